@@ -1,0 +1,10 @@
+package ads.manager;
+
+public abstract class AdFeatureBase extends AdConfigBase {
+
+    public boolean enabled = true;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

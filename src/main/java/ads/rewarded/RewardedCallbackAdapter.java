@@ -1,0 +1,7 @@
+package ads.rewarded;
+
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
+public abstract class RewardedCallbackAdapter extends AdCallbackAdapter<RewardedAd>
+{
+}

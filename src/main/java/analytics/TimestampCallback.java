@@ -1,0 +1,41 @@
+package analytics;
+
+import app.lifecycle.LifecycleApplication;
+
+import executor.BackgroundExecutor;
+
+import remoteconfig.ConfigManager;
+
+import util2.AnalyticsHelper;
+import util2.Logger;
+import util2.PreferenceUtils;
+
+public class TimestampCallback implements LifecycleApplication.ConfigFetchCallback {
+    private final AdsManager manager;
+    private final LifecycleApplication app;
+
+    public TimestampCallback(AdsManager manager, LifecycleApplication application) {
+        this.manager = manager;
+        this.app = application;
+    }
+
+    @Override
+    public void onConfigFetchFailed() {
+        Logger.debug(AdsManager.tagOf(manager), BytesConverter.convert(new byte[]{},
+                new byte[]{}));
+    }
+
+    @Override
+    public void onConfigFetchSucceeded() {
+        BackgroundExecutor.getInstance().execute(() -> fetchTimeout(app));
+    }
+
+    // Takes the remote timeout over and keeps it for the next start
+    private void fetchTimeout(LifecycleApplication application) {
+        final String key = manager.getSettings().getTimeoutKey();
+        if (!AnalyticsHelper.hasEvent(key)) return;
+        long remoteTimeout = ConfigManager.getInstance().getLong(key);
+        manager.getSettings().setTimeoutMillis(remoteTimeout);
+        PreferenceUtils.putLongPref(application, manager.getSettings().getTimeoutKey(), remoteTimeout);
+    }
+}

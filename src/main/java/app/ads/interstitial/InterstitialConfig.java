@@ -1,0 +1,36 @@
+package app.ads.interstitial;
+
+import android.app.Activity;
+
+import ads.manager.AdConfig;
+
+import analytics.AdUnit;
+
+import java.util.ArrayList;
+
+public class InterstitialConfig extends AdConfig {
+
+    @Override
+    public long getRequestTimeoutMillis() {
+        return 3000 * 1000;
+    }
+
+    // List of activity classes
+    public final ArrayList<Class<? extends Activity>> activityClasses = new ArrayList<>();
+    public AdUnit primaryAd = null;
+    public AdUnit fallbackAd = null;
+    public long timeoutMillis = 1 * 1000;
+
+    public AdUnit getPrimaryAd() {
+        return primaryAd;
+    }
+
+    public AdUnit getFallbackAd() {
+        return fallbackAd;
+    }
+
+    public InterstitialConfig setPrimaryAd(AdUnit primaryAd) {
+        this.primaryAd = primaryAd;
+        return this;
+    }
+}

@@ -1,0 +1,544 @@
+package app.config;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+
+import app.lifecycle.ActivityLifecycleDispatch;
+import app.lifecycle.ActivityLifecycleListener;
+import app.lifecycle.ApplicationLifecycleListener;
+import app.lifecycle.LifecycleApplication;
+import analytics.BytesConverter;
+import store.StoreNavigator;
+import tasks.TaskScheduler;
+import ui.DialogBuilder;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class UpdateManager {
+
+    public static final String TAG = "UpdateManager";
+    public static UpdateManager sInstance = new UpdateManager();
+    public AtomicBoolean busy = new AtomicBoolean(false);
+    public int attempts = 0;
+    public ActivityLifecycleListener activityListener = null;
+    public ApplicationLifecycleListener appListener = null;
+    public RemoteConfig config = null;
+    public WeakReference<Activity> activityRef = null;
+
+    public Dialog dialog = null;
+
+    public UpdateHandler clearDialogState() {
+        return null;
+    }
+
+    public static UpdateManager getInstance() {
+        return sInstance;
+    }
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static WeakReference getActivityRef(UpdateManager manager) {
+        return manager.activityRef;
+    }
+
+    public static WeakReference setActivityRef(UpdateManager manager, WeakReference reference) {
+        manager.activityRef = reference;
+        return reference;
+    }
+
+    public static boolean checkUpdateAvailable(UpdateManager manager, Context context) {
+        return manager.isUpdateAvailable(context);
+    }
+
+    public static AtomicBoolean getBusyFlag(UpdateManager manager) {
+        return manager.busy;
+    }
+
+    public static void showDialogFor(UpdateManager manager, Activity activity) {
+        manager.showDialog(activity);
+    }
+
+    public static int incrementAttempts(UpdateManager manager) {
+        return manager.attempts++;
+    }
+
+    public static void startUpdateCheck(UpdateManager manager) {
+        manager.requestUpdateInfo();
+    }
+
+    public static boolean checkLiveActivity(UpdateManager manager) {
+        return manager.hasLiveActivity();
+    }
+
+    public static ApplicationLifecycleListener setAppListener(UpdateManager manager, ApplicationLifecycleListener listener) {
+        manager.appListener = listener;
+        return listener;
+    }
+
+    public static ActivityLifecycleListener setActivityListener(UpdateManager manager, ActivityLifecycleListener listener) {
+        manager.activityListener = listener;
+        return listener;
+    }
+
+    public static RemoteConfig setConfig(UpdateManager manager, RemoteConfig config) {
+        manager.config = config;
+        return config;
+    }
+
+    public static UpdateHandler peekHandler(UpdateManager manager) {
+        return null;
+    }
+
+    public static UpdateHandler setHandler(UpdateManager manager, UpdateHandler handler) {
+        return handler;
+    }
+
+    public UpdateDelegate getUpdateDelegate() {
+        return null;
+    }
+
+    public UpdateTracker getTracker() {
+        return null;
+    }
+
+    private void onUpdateClick(Activity activity, DialogInterface dialog, int which) {
+        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        this.clearDialogState();
+        performAction(activity, this.config);
+    }
+
+    private void onLaterClick(Activity activity, DialogInterface dialog, int which) {
+        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        this.clearDialogState();
+        if (!this.isUpdateRequired()) {
+            this.dismissDialog(activity);
+        }
+    }
+
+    private void onDialogDismiss(DialogInterface dialogInterface) {
+        this.busy.set(false);
+        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        this.clearDialogState();
+    }
+
+    private void onDialogShow(DialogInterface dialogInterface) {
+        this.busy.set(true);
+        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        Window window = this.dialog.getWindow();
+        if (window != null) {
+            window.getDecorView().setSystemUiVisibility(2054);
+        }
+
+        this.clearDialogState();
+    }
+
+    public boolean isUpdateRequired() {
+        return !this.hasConfig() ? false : this.config.isTracked();
+    }
+
+    // True once the shown count has reached the configured limit, or when no config is loaded.
+    public boolean isWithinRange() {
+        RemoteConfig current = this.config;
+        if (current == null) {
+            return true;
+        }
+        return !(current.getShowLimit() < 0 || this.config.getShowLimit() > this.attempts);
+    }
+
+    // Matches the installed version code against the version rule of the config.
+    public final boolean isUpdateAvailable(Context context) {
+        if (this.config != null && this.config.isOptedOut() && context != null) {
+            try {
+                WeakReference<Context> weakRef = new WeakReference<>(context);
+                PackageInfo pkgInfo = ((Context) weakRef.get()).getPackageManager().getPackageInfo(((Context) weakRef.get()).getPackageName(), 0);
+                if (pkgInfo != null) {
+                    int installedVersion = pkgInfo.versionCode;
+                    StringBuilder logMessage = new StringBuilder();
+                    logMessage.append(BytesConverter.toBytes(new byte[]{}, new byte[]{})).append(installedVersion);
+                    String cfgVersionStr = this.config.getExtra();
+                    if (!TextUtils.isEmpty(cfgVersionStr)) {
+                        String[] parts;
+                        int parsedVersion;
+                        if (cfgVersionStr.contains(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+                            BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                            parts = cfgVersionStr.trim().split(BytesConverter.toBytes(new byte[]{}, new byte[]{}));
+
+                            for (String part : parts) {
+                                parsedVersion = this.parseVersionCode(part);
+                                if (parsedVersion != -1 && installedVersion == parsedVersion) {
+                                    return true;
+                                }
+                            }
+                        } else if (!cfgVersionStr.contains(BytesConverter.toBytes(new byte[]{}, new byte[]{})) && !cfgVersionStr.contains(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+                            BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                            parts = cfgVersionStr.split(" ");
+
+                            for (String part : parts) {
+                                parsedVersion = this.parseVersionCode(part);
+                                if (parsedVersion != -1 && installedVersion == parsedVersion) {
+                                    return true;
+                                }
+                            }
+                        } else {
+                            BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                            boolean useLtOrEq = cfgVersionStr.contains(BytesConverter.toBytes(new byte[]{}, new byte[]{}));
+                            parts = cfgVersionStr.trim().split(useLtOrEq ? BytesConverter.toBytes(new byte[]{}, new byte[]{}) : BytesConverter.toBytes(new byte[]{}, new byte[]{}));
+
+                            for (String part : parts) {
+                                parsedVersion = this.parseVersionCode(part);
+                                if (parsedVersion != -1) {
+                                    boolean shouldForce = useLtOrEq ? installedVersion <= parsedVersion : installedVersion < parsedVersion;
+                                    if (shouldForce) {
+                                        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                                        return true;
+                                    }
+                                }
+                            }
+                        }
+
+                        return false;
+                    }
+
+                    BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                    if (installedVersion < this.config.getErrorCode()) {
+                        return true;
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    // Returns the first number found by the configured pattern, or -1.
+    public final int parseVersionCode(String values) {
+        if (TextUtils.isEmpty(values)) {
+            return -1;
+        } else {
+            Pattern pattern = Pattern.compile(BytesConverter.toBytes(new byte[]{}, new byte[]{}));
+            Matcher matcher = pattern.matcher(values);
+            if (!matcher.find()) {
+                return -1;
+            } else {
+                try {
+                    return Integer.parseInt(matcher.group());
+                } catch (Exception e) {
+                    return -1;
+                }
+            }
+        }
+    }
+
+    public final void showDialog(Activity activity) {
+        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+
+        if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && !activity.isRestricted()) {
+
+            DialogBuilder builder = new DialogBuilder(activity);
+
+            builder.setCancelable(!this.isUpdateRequired());
+            builder.setTitle(UpdateConfigProvider.getInstance().getTitle(activity, null));
+            builder.setMessage(UpdateConfigProvider.getInstance().getMessage(activity, null));
+            builder.setPositiveButton(UpdateConfigProvider.getInstance().getPositiveText(activity, null), (dialog, which) -> this.onUpdateClick(activity, dialog, which));
+
+            if (!this.isUpdateRequired()) {
+                builder.setNegativeButton(UpdateConfigProvider.getInstance().getNegativeText(activity, null), (dialog, which) -> this.onLaterClick(activity, dialog, which));
+            }
+
+            if (this.dialog != null && this.dialog.isShowing()) {
+                this.dialog.dismiss();
+                this.dialog = null;
+            }
+
+            this.dialog = builder.create();
+            this.dialog.setOnDismissListener((dialog) -> this.onDialogDismiss(dialog));
+            this.dialog.setOnShowListener(dialog -> this.onDialogShow(dialog));
+
+            this.dialog.setCancelable(!this.isUpdateRequired());
+
+            this.dialog.setCanceledOnTouchOutside(!this.isUpdateRequired());
+
+            this.dialog.show();
+
+            AlertDialog alertDialog = (AlertDialog) this.dialog;
+            TextView tvYes = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            if (tvYes != null) {
+                tvYes.setAllCaps(false);
+            }
+
+            TextView tvNo = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if (tvNo != null) {
+                tvNo.setAllCaps(false);
+            }
+
+        } else {
+            this.clearDialogState();
+            this.busy.set(false);
+        }
+    }
+
+    public void dismissDialog(Activity activity) {
+        try {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && !activity.isRestricted()) {
+                if (this.dialog != null && this.dialog.isShowing()) {
+                    this.dialog.dismiss();
+                    this.dialog = null;
+                }
+            } else {
+                this.busy.set(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.busy.set(false);
+    }
+
+    public boolean hasConfig() {
+        return this.config != null && this.config.isOptedOut();
+    }
+
+    public void resetAttempts() {
+        this.attempts = 0;
+    }
+
+    public UpdateManager registerListeners(LifecycleApplication lifecycle) {
+        lifecycle.removeActivityLifecycleListener(this.activityListener);
+        this.activityListener = null;
+        lifecycle.addActivityLifecycleListener(this.activityListener = new ActivityLifecycleListener() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle bundle) {
+                ActivityLifecycleDispatch.dispatchCreated(this, activity, bundle);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                ActivityLifecycleDispatch.dispatchStarted(this, activity);
+            }
+
+            @Override
+            public void onActivityResumed(@NonNull Activity activity) {
+                UpdateManager.setActivityRef(UpdateManager.this, new WeakReference<>(activity));
+                if (!(UpdateManager.getBusyFlag(UpdateManager.this).get() || UpdateManager.this.shouldSkipResume(activity))) {
+                    UpdateManager.startUpdateCheck(UpdateManager.this);
+                }
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                ActivityLifecycleDispatch.dispatchPaused(this, activity);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                ActivityLifecycleDispatch.dispatchStopped(this, activity);
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+                ActivityLifecycleDispatch.dispatchSaveInstanceState(this, activity, bundle);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                ActivityLifecycleDispatch.dispatchDestroyed(this, activity);
+            }
+        });
+        lifecycle.removeApplicationLifecycleListener(this.appListener);
+
+        this.appListener = null;
+
+        lifecycle.addApplicationLifecycleListener(this.appListener = new ApplicationLifecycleListener() {
+            @Override
+            public void onApplicationExit() {
+                UpdateManager.getBusyFlag(UpdateManager.this).set(false);
+                UpdateManager.this.appListener = null;
+                UpdateManager.this.activityListener = null;
+                UpdateManager.this.resetAttempts();
+            }
+        });
+
+        return this;
+    }
+
+    public boolean shouldSkipResume(Activity activity) {
+        this.getTracker();
+        return false;
+    }
+
+    public final boolean hasLiveActivity() {
+        Reference reference = this.activityRef;
+        return reference != null && reference.get() != null;
+    }
+
+    public final void requestUpdateInfo() {
+        UpdateConfigProvider.getInstance().fetchConfig(LifecycleApplication.get(), this.getApiTag(), new SettingsListener() {
+            private void resetState() {
+                UpdateManager.this.clearDialogState();
+                UpdateManager.peekHandler(UpdateManager.this);
+                UpdateManager.setHandler(UpdateManager.this, null);
+                UpdateManager.this.busy.set(false);
+            }
+
+            private void handleConfig(RemoteConfig settings) {
+                UpdateManager.this.config = settings;
+
+                boolean updateRequired = false;
+                if (UpdateManager.this.hasConfig()) {
+                    if (UpdateManager.this.isUpdateRequired()) {
+                        updateRequired = UpdateManager.checkUpdateAvailable(UpdateManager.this, LifecycleApplication.getContext());
+                    } else if (UpdateManager.this.hasSkipOption()) {
+                        if (UpdateManager.checkUpdateAvailable(UpdateManager.this, LifecycleApplication.getContext()) && !UpdateManager.this.isWithinRange()) {
+                            updateRequired = true;
+                        }
+                    } else if (UpdateManager.this.hasLiveActivity()) {
+                        Intent intent = ((Activity) UpdateManager.getActivityRef(UpdateManager.this).get()).getIntent();
+                        if (intent != null && UpdateManager.checkUpdateAvailable(UpdateManager.this, LifecycleApplication.getContext()) && BytesConverter.toBytes(new byte[]{}, new byte[]{}).equals(intent.getAction()) && intent.hasCategory(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+                            updateRequired = true;
+                        }
+                    }
+                }
+
+                final boolean finalShouldShow = updateRequired;
+                TaskScheduler.getInstance().runOnMainThread(() -> {
+                    if (UpdateManager.this.hasLiveActivity() && finalShouldShow) {
+                        UpdateManager.getTag();
+                        StringBuilder builder = new StringBuilder();
+                        builder.append(BytesConverter.toBytes(new byte[]{}, new byte[]{}));
+                        builder.append(UpdateManager.getBusyFlag(UpdateManager.this).get());
+                        if (!UpdateManager.getBusyFlag(UpdateManager.this).get()) {
+                            UpdateManager.this.getUpdateDelegate();
+                            UpdateManager.showDialogFor(UpdateManager.this, (Activity) UpdateManager.getActivityRef(UpdateManager.this).get());
+                            UpdateManager.incrementAttempts(UpdateManager.this);
+                        }
+                    } else {
+                        UpdateManager.getTag();
+                        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                        UpdateManager.this.clearDialogState();
+                        UpdateManager.peekHandler(UpdateManager.this);
+                        UpdateManager.setHandler(UpdateManager.this, null);
+                        UpdateManager.this.busy.set(false);
+                    }
+                });
+            }
+
+            @Override
+            public void onSettingsLoaded(RemoteConfig settings) {
+                if (!UpdateManager.this.busy.get()) {
+                    TaskScheduler.getInstance().runInBackground(() -> {
+                        this.handleConfig(settings);
+                    });
+                }
+            }
+
+            @Override
+            public void onError() {
+                if (!UpdateManager.getBusyFlag(UpdateManager.this).get()) {
+                    TaskScheduler.getInstance().runOnMainThread(() -> {
+                        this.resetState();
+                    });
+                }
+            }
+        });
+    }
+
+    public String getApiTag() {
+        return BytesConverter.toBytes(new byte[]{}, new byte[]{});
+    }
+
+    public boolean hasSkipOption() {
+        boolean canSkip;
+        if (this.config != null && this.config.isEnabled()) {
+            canSkip = this.config.isEnabled();
+        } else {
+            canSkip = false;
+        }
+
+        return canSkip;
+    }
+
+    public UpdateManager performAction(Activity activity, RemoteConfig config) {
+        if (config != null) {
+            this.getTracker();
+
+            // Picks the update channel from the config label.
+            String label = config.getLabel();
+            int hashCode = label.hashCode();
+            int action;
+            if (hashCode != -1965006719) {
+                if (hashCode != -1754979095) {
+                    if (hashCode == 86836 && label.equals(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+                        action = 2;
+                    } else {
+                        action = -1;
+                    }
+                } else if (label.equals(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+                    action = 0;
+                } else {
+                    action = -1;
+                }
+            } else if (label.equals(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+                action = 1;
+            } else {
+                action = -1;
+            }
+
+            switch (action) {
+                case 0:
+                    StoreNavigator.launchPrimaryUpdate(activity, config.getName(), config.getMessage());
+                    break;
+                case 1:
+                    StoreNavigator.launchSecondaryUpdate(activity, config.getName(), config.getMessage());
+                    break;
+                case 2:
+                    Uri url;
+                    try {
+                        if (config.isFromCache()) {
+                            url = Uri.parse(URLDecoder.decode(config.getSource()));
+                        } else {
+                            url = Uri.parse(config.getSource());
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        url = Uri.parse(config.getSource());
+                    }
+
+                    try {
+                        activity.startActivity(new Intent(BytesConverter.toBytes(new byte[]{}, new byte[]{}), url));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+            }
+
+            if (!config.isOptedOut() || !config.isTracked()) {
+                this.dismissDialog(activity);
+            }
+        }
+
+        return this;
+    }
+
+}
