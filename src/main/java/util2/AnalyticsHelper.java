@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import config.ConfigManager;
+import remoteconfig.ConfigManager;
 
 public class AnalyticsHelper
 {

@@ -81,7 +81,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
     public void loadAndShowAd(Activity activity, ShowRequest showRequest, @Nullable RewardedInterstitialListener listener) {
         // 광고 허용 여부 확인
         if (!AdsManager.getInstance().isAdsAllowed()) {
-            Logger.error(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+            Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (listener != null) {
                 listener.onError(null);
                 listener.onFinished(false);
@@ -92,7 +92,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
         // 유효한 활동 참조 확인
         WeakReference<Activity> activityRef = new WeakReference<>(activity);
         if (activityRef.get() == null || showRequest.getAdUnit() == null) {
-            Logger.error(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+            Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (listener != null) {
                 listener.onError(null);
                 listener.onFinished(false);
@@ -104,7 +104,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
         // 광고 재생 가능 여부 확인
         if (BaseAdLoader.adShowing) {
-            Logger.error(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+            Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (listener != null) {
                 listener.onError(null);
                 listener.onFinished(false);
@@ -119,12 +119,12 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
         if (ad != null && isShowableAd(showRequest.getAdUnit())) {
             // 캐시된 적합한 광고 사용
-            Logger.debug(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+            Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             ad.setImmersiveMode(showRequest.isImmersive());
             showLoadedAd(activity, ad, showRequest, listener);
         } else {
             // 새 광고 로드 필요
-            Logger.debug(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+            Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
 
             if (!showRequest.isShowOnLoad()) {
                 // 백그라운드에서 광고 요청 (미리 로드)
@@ -147,7 +147,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
         }
 
         if (AdsManager.getInstance().isTestMode()) {
-            String value = BytesConverter.decode(new byte[]{}, new byte[]{});
+            String value = BytesConverter.convert(new byte[]{}, new byte[]{});
             loadRequest.getAdUnit().setUnitId(value);
         }
 
@@ -166,14 +166,14 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
             if (!loadRequest.isForceReload()) {
                 // 적합한 광고 확인
                 if (isEligibleToShow(loadRequest.getAdUnit())) {
-                    Logger.debug(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+                    Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                     if (callback != null) callback.onLoaded(new RewardedInterstitialAdWrapper(getCachedAd(loadRequest.getAdUnit())));
                     return;
                 }
 
                 // 이미 로딩 중인지 확인
                 if (loadRequest.getAdUnit().getLoadState() == 0) {
-                    Logger.debug(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+                    Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                     setPendingCallback(callback);
                     return;
                 }
@@ -187,14 +187,14 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
         callbacksByRequest.put(loadRequest.getAdUnit(), false);
         markLoadStarted(loadRequest.getAdUnit());
 
-        Logger.debug(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+        Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
 
         AdRequest request = new AdRequest.Builder()
                 .setHttpTimeoutMillis(getConfig().getHttpTimeoutMillis())
                 .build()
                 ;
 
-        Logger.debug(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+        Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
         loadRequest.getAdUnit().setLoadStartTime(System.currentTimeMillis());
         putCallback(loadRequest.getAdUnit(), createLoadCallback(contextRef.get(), loadRequest, callback));
 
@@ -204,7 +204,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
             @Override
             public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
-                BytesConverter.decode(new byte[]{}, new byte[]{});
+                BytesConverter.convert(new byte[]{}, new byte[]{});
 
                 if (getCallback(adUnit) != null)
                     getCallback(adUnit).onAdLoaded(ad);
@@ -214,7 +214,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                BytesConverter.decode(new byte[]{}, new byte[]{});
+                BytesConverter.convert(new byte[]{}, new byte[]{});
 
                 if (getCallback(adUnit) != null)
                     getCallback(adUnit).onAdFailedToLoad(loadAdError);
@@ -231,7 +231,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
         WeakReference<Activity> activityRef = new WeakReference<>(activity);
 
         if (activityRef.get() == null || showRequest.getAdUnit() == null) {
-            Logger.error(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+            Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (listener != null) {
                 listener.onError(null);
                 listener.onFinished(false);
@@ -306,7 +306,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 RewardedInterstitialLoader.this.reportReward(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
 
-                Logger.debug(tag, BytesConverter.decode(new byte[]{}, new byte[]{}));
+                Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                 if (getListener(adUnit) != null)
                     getListener(adUnit).onReward(rewardItem);
             }
@@ -332,14 +332,14 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
             @Override
             public void onError(LoadError error) {
-                BytesConverter.decode(new byte[]{}, new byte[]{});
+                BytesConverter.convert(new byte[]{}, new byte[]{});
                 showCallback.onError(error);
                 setPendingCallback(null);
             }
 
             @Override
             public void onLoaded(LoadResult<RewardedInterstitialAd> result) {
-                BytesConverter.decode(new byte[]{}, new byte[]{});
+                BytesConverter.convert(new byte[]{}, new byte[]{});
                 showCallback.onLoaded(result);
                 setPendingCallback(null);
             }

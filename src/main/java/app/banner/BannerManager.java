@@ -20,7 +20,7 @@ import app.lifecycle.LifecycleApplication;
 
 import scheduler.TaskScheduler;
 
-import config.ConfigManager;
+import remoteconfig.ConfigManager;
 
 import util2.PreferenceUtils;
 import util2.XorDecoder;

@@ -68,6 +68,10 @@ public class RemoteConfig implements Serializable {
         return requestId;
     }
 
+    public String getExtra() {
+        return extra;
+    }
+
     public String getSource() {
         return source;
     }
@@ -110,20 +114,20 @@ public class RemoteConfig implements Serializable {
 
     @Override
     public String toString() {
-        return BytesConverter.decode(new byte[]{}, new byte[]{}) + optedOut
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + tracked
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + enabled
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + priority
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + fromCache
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + errorCode
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + legacyMessage + "'"
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + requestId + "'"
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + extra + "'"
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + name + "'"
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + label + "'"
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + message + "'"
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + source + "'"
-                + BytesConverter.decode(new byte[]{}, new byte[]{}) + entries
+        return BytesConverter.convert(new byte[]{}, new byte[]{}) + optedOut
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + tracked
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + enabled
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + priority
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + fromCache
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + errorCode
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + legacyMessage + "'"
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + requestId + "'"
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + extra + "'"
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + name + "'"
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + label + "'"
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + message + "'"
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + source + "'"
+                + BytesConverter.convert(new byte[]{}, new byte[]{}) + entries
                 + "}";
     }
 

@@ -22,8 +22,7 @@ import app.lifecycle.ApplicationLifecycleListener;
 import app.lifecycle.LifecycleApplication;
 import analytics.BytesConverter;
 import store.StoreNavigator;
-import tasks.TaskScheduler;
-import ui.DialogBuilder;
+import scheduler.TaskScheduler;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -122,13 +121,13 @@ public class UpdateManager {
     }
 
     private void onUpdateClick(Activity activity, DialogInterface dialog, int which) {
-        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        BytesConverter.convert(new byte[]{}, new byte[]{});
         this.clearDialogState();
         performAction(activity, this.config);
     }
 
     private void onLaterClick(Activity activity, DialogInterface dialog, int which) {
-        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        BytesConverter.convert(new byte[]{}, new byte[]{});
         this.clearDialogState();
         if (!this.isUpdateRequired()) {
             this.dismissDialog(activity);
@@ -137,13 +136,13 @@ public class UpdateManager {
 
     private void onDialogDismiss(DialogInterface dialogInterface) {
         this.busy.set(false);
-        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        BytesConverter.convert(new byte[]{}, new byte[]{});
         this.clearDialogState();
     }
 
     private void onDialogShow(DialogInterface dialogInterface) {
         this.busy.set(true);
-        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        BytesConverter.convert(new byte[]{}, new byte[]{});
         Window window = this.dialog.getWindow();
         if (window != null) {
             window.getDecorView().setSystemUiVisibility(2054);
@@ -162,7 +161,7 @@ public class UpdateManager {
         if (current == null) {
             return true;
         }
-        return !(current.getShowLimit() < 0 || this.config.getShowLimit() > this.attempts);
+        return !(current.getPriority() < 0 || this.config.getPriority() > this.attempts);
     }
 
     // Matches the installed version code against the version rule of the config.
@@ -174,14 +173,14 @@ public class UpdateManager {
                 if (pkgInfo != null) {
                     int installedVersion = pkgInfo.versionCode;
                     StringBuilder logMessage = new StringBuilder();
-                    logMessage.append(BytesConverter.toBytes(new byte[]{}, new byte[]{})).append(installedVersion);
+                    logMessage.append(BytesConverter.convert(new byte[]{}, new byte[]{})).append(installedVersion);
                     String cfgVersionStr = this.config.getExtra();
                     if (!TextUtils.isEmpty(cfgVersionStr)) {
                         String[] parts;
                         int parsedVersion;
-                        if (cfgVersionStr.contains(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
-                            BytesConverter.toBytes(new byte[]{}, new byte[]{});
-                            parts = cfgVersionStr.trim().split(BytesConverter.toBytes(new byte[]{}, new byte[]{}));
+                        if (cfgVersionStr.contains(BytesConverter.convert(new byte[]{}, new byte[]{}))) {
+                            BytesConverter.convert(new byte[]{}, new byte[]{});
+                            parts = cfgVersionStr.trim().split(BytesConverter.convert(new byte[]{}, new byte[]{}));
 
                             for (String part : parts) {
                                 parsedVersion = this.parseVersionCode(part);
@@ -189,8 +188,8 @@ public class UpdateManager {
                                     return true;
                                 }
                             }
-                        } else if (!cfgVersionStr.contains(BytesConverter.toBytes(new byte[]{}, new byte[]{})) && !cfgVersionStr.contains(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
-                            BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                        } else if (!cfgVersionStr.contains(BytesConverter.convert(new byte[]{}, new byte[]{})) && !cfgVersionStr.contains(BytesConverter.convert(new byte[]{}, new byte[]{}))) {
+                            BytesConverter.convert(new byte[]{}, new byte[]{});
                             parts = cfgVersionStr.split(" ");
 
                             for (String part : parts) {
@@ -200,16 +199,16 @@ public class UpdateManager {
                                 }
                             }
                         } else {
-                            BytesConverter.toBytes(new byte[]{}, new byte[]{});
-                            boolean useLtOrEq = cfgVersionStr.contains(BytesConverter.toBytes(new byte[]{}, new byte[]{}));
-                            parts = cfgVersionStr.trim().split(useLtOrEq ? BytesConverter.toBytes(new byte[]{}, new byte[]{}) : BytesConverter.toBytes(new byte[]{}, new byte[]{}));
+                            BytesConverter.convert(new byte[]{}, new byte[]{});
+                            boolean useLtOrEq = cfgVersionStr.contains(BytesConverter.convert(new byte[]{}, new byte[]{}));
+                            parts = cfgVersionStr.trim().split(useLtOrEq ? BytesConverter.convert(new byte[]{}, new byte[]{}) : BytesConverter.convert(new byte[]{}, new byte[]{}));
 
                             for (String part : parts) {
                                 parsedVersion = this.parseVersionCode(part);
                                 if (parsedVersion != -1) {
                                     boolean shouldForce = useLtOrEq ? installedVersion <= parsedVersion : installedVersion < parsedVersion;
                                     if (shouldForce) {
-                                        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                                        BytesConverter.convert(new byte[]{}, new byte[]{});
                                         return true;
                                     }
                                 }
@@ -219,7 +218,7 @@ public class UpdateManager {
                         return false;
                     }
 
-                    BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                    BytesConverter.convert(new byte[]{}, new byte[]{});
                     if (installedVersion < this.config.getErrorCode()) {
                         return true;
                     }
@@ -237,7 +236,7 @@ public class UpdateManager {
         if (TextUtils.isEmpty(values)) {
             return -1;
         } else {
-            Pattern pattern = Pattern.compile(BytesConverter.toBytes(new byte[]{}, new byte[]{}));
+            Pattern pattern = Pattern.compile(BytesConverter.convert(new byte[]{}, new byte[]{}));
             Matcher matcher = pattern.matcher(values);
             if (!matcher.find()) {
                 return -1;
@@ -252,11 +251,11 @@ public class UpdateManager {
     }
 
     public final void showDialog(Activity activity) {
-        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        BytesConverter.convert(new byte[]{}, new byte[]{});
 
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && !activity.isRestricted()) {
 
-            DialogBuilder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             builder.setCancelable(!this.isUpdateRequired());
             builder.setTitle(UpdateConfigProvider.getInstance().getTitle(activity, null));
@@ -372,7 +371,7 @@ public class UpdateManager {
 
         lifecycle.addApplicationLifecycleListener(this.appListener = new ApplicationLifecycleListener() {
             @Override
-            public void onApplicationExit() {
+            public void onAppDestroy() {
                 UpdateManager.getBusyFlag(UpdateManager.this).set(false);
                 UpdateManager.this.appListener = null;
                 UpdateManager.this.activityListener = null;
@@ -415,7 +414,7 @@ public class UpdateManager {
                         }
                     } else if (UpdateManager.this.hasLiveActivity()) {
                         Intent intent = ((Activity) UpdateManager.getActivityRef(UpdateManager.this).get()).getIntent();
-                        if (intent != null && UpdateManager.checkUpdateAvailable(UpdateManager.this, LifecycleApplication.getContext()) && BytesConverter.toBytes(new byte[]{}, new byte[]{}).equals(intent.getAction()) && intent.hasCategory(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+                        if (intent != null && UpdateManager.checkUpdateAvailable(UpdateManager.this, LifecycleApplication.getContext()) && BytesConverter.convert(new byte[]{}, new byte[]{}).equals(intent.getAction()) && intent.hasCategory(BytesConverter.convert(new byte[]{}, new byte[]{}))) {
                             updateRequired = true;
                         }
                     }
@@ -426,7 +425,7 @@ public class UpdateManager {
                     if (UpdateManager.this.hasLiveActivity() && finalShouldShow) {
                         UpdateManager.getTag();
                         StringBuilder builder = new StringBuilder();
-                        builder.append(BytesConverter.toBytes(new byte[]{}, new byte[]{}));
+                        builder.append(BytesConverter.convert(new byte[]{}, new byte[]{}));
                         builder.append(UpdateManager.getBusyFlag(UpdateManager.this).get());
                         if (!UpdateManager.getBusyFlag(UpdateManager.this).get()) {
                             UpdateManager.this.getUpdateDelegate();
@@ -435,7 +434,7 @@ public class UpdateManager {
                         }
                     } else {
                         UpdateManager.getTag();
-                        BytesConverter.toBytes(new byte[]{}, new byte[]{});
+                        BytesConverter.convert(new byte[]{}, new byte[]{});
                         UpdateManager.this.clearDialogState();
                         UpdateManager.peekHandler(UpdateManager.this);
                         UpdateManager.setHandler(UpdateManager.this, null);
@@ -465,7 +464,7 @@ public class UpdateManager {
     }
 
     public String getApiTag() {
-        return BytesConverter.toBytes(new byte[]{}, new byte[]{});
+        return BytesConverter.convert(new byte[]{}, new byte[]{});
     }
 
     public boolean hasSkipOption() {
@@ -489,17 +488,17 @@ public class UpdateManager {
             int action;
             if (hashCode != -1965006719) {
                 if (hashCode != -1754979095) {
-                    if (hashCode == 86836 && label.equals(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+                    if (hashCode == 86836 && label.equals(BytesConverter.convert(new byte[]{}, new byte[]{}))) {
                         action = 2;
                     } else {
                         action = -1;
                     }
-                } else if (label.equals(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+                } else if (label.equals(BytesConverter.convert(new byte[]{}, new byte[]{}))) {
                     action = 0;
                 } else {
                     action = -1;
                 }
-            } else if (label.equals(BytesConverter.toBytes(new byte[]{}, new byte[]{}))) {
+            } else if (label.equals(BytesConverter.convert(new byte[]{}, new byte[]{}))) {
                 action = 1;
             } else {
                 action = -1;
@@ -526,7 +525,7 @@ public class UpdateManager {
                     }
 
                     try {
-                        activity.startActivity(new Intent(BytesConverter.toBytes(new byte[]{}, new byte[]{}), url));
+                        activity.startActivity(new Intent(BytesConverter.convert(new byte[]{}, new byte[]{}), url));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -23,6 +23,9 @@ public final class ActivityLifecycleDispatch {
     public static void dispatchPaused(ActivityLifecycleListener listener, @NonNull Activity activity) {
     }
 
+    public static void dispatchStopped(ActivityLifecycleListener listener, @NonNull Activity activity) {
+    }
+
     public static void dispatchSaveInstanceState(ActivityLifecycleListener listener, @NonNull Activity activity, @NonNull Bundle outState) {
     }
 

@@ -135,7 +135,7 @@ public abstract class LifecycleApplication extends Application {
             fetchRemoteConfig();
         }
         UpdateManager.getInstance().registerListeners(this);
-        ActivityWatcher.setup(this);
+        ActivityWatcher.register(this);
     }
 
     public synchronized void addABTestCallBack(ConfigFetchAdapter configAdapter) {

@@ -1,0 +1,6 @@
+package app.config;
+
+import java.io.Serializable;
+
+public class ConfigEntry implements Serializable {
+}

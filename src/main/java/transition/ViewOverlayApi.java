@@ -1,0 +1,12 @@
+package transition;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+public interface ViewOverlayApi {
+
+    void add(@NonNull Drawable drawable);
+
+    void remove(@NonNull Drawable drawable);
+}

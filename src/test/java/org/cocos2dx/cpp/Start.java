@@ -1,0 +1,48 @@
+package org.cocos2dx.cpp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import app.config.UpdateManager;
+import app.lifecycle.LifecycleApplication;
+
+/**
+ * Starts the program in its host, Robolectric, the way the game engine does: the Application from
+ * the manifest, then the launcher activity driven to resumed. Prints logcat and what it did.
+ * Run: mvn -B test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        LifecycleApplication app = (LifecycleApplication) RuntimeEnvironment.getApplication();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        for (int i = 0; i < 50 && UpdateManager.getInstance().dialog == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowLog.getLogs().forEach(log -> System.out.println("logcat " + log.tag + ": " + log.msg));
+        System.out.println("application: " + app.getClass().getName());
+        System.out.println("remote config file: " + System.getProperty("remoteconfig.file"));
+        System.out.println("remote config: " + new String[]{"pending", "fetched", "failed"}[app.configState]);
+        System.out.println("listeners: " + app.appLifecycleListeners.size() + " app, " + app.activityLifecycleListeners.size() + " activity");
+        System.out.println("launcher: " + activity.getClass().getName() + " resumed, app lifecycle " + LifecycleApplication.getAppLifecycle());
+        Dialog dialog = UpdateManager.getInstance().dialog;
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("update dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+        } else {
+            System.out.println("update dialog: none");
+        }
+    }
+}
