@@ -49,7 +49,7 @@ import callbacks.FlowHandler;
 
 import schedule.ScheduleHelper;
 
-import executor.BackgroundExecutor;
+import scheduler.TaskScheduler;
 
 import util2.CountryDetector;
 import util2.Logger;
@@ -113,10 +113,10 @@ public class AdsManager {
 
     private void loadThenNotify(LifecycleApplication application1, AdsCallback listener) {
         loadIfNeeded(application1, result -> {
-            if (BackgroundExecutor.getInstance().isMainThread()) {
+            if (TaskScheduler.getInstance().isMainThread()) {
                 if (listener != null) listener.onResult(result);
             } else {
-                BackgroundExecutor.getInstance().postToMainThread(() -> {
+                TaskScheduler.getInstance().runOnMainThread(() -> {
                     if (listener != null) listener.onResult(result);
                 });
             }
@@ -143,7 +143,7 @@ public class AdsManager {
 
         if (activity != null && activity instanceof PreloadActivity) {
             if (!preloadStarted.getAndSet(true)) {
-                BackgroundExecutor.getInstance().runOnMainThread(
+                TaskScheduler.getInstance().runOnMainThread(
                         () -> ((PreloadActivity) activity).toPreload());
             }
         }
@@ -160,7 +160,7 @@ public class AdsManager {
     }
 
     public final void startSampling(LifecycleApplication application) {
-        BackgroundExecutor.getInstance().execute(() -> applySampling(application));
+        TaskScheduler.getInstance().runInBackground(() -> applySampling(application));
     }
 
     private void applySampling(LifecycleApplication application) {
@@ -186,7 +186,7 @@ public class AdsManager {
 
     public final void scheduleRemoteConfig(LifecycleApplication application) {
         if (!isAdsAllowed()) return;
-        BackgroundExecutor.getInstance().execute(() -> applyRemoteTimeout(application));
+        TaskScheduler.getInstance().runInBackground(() -> applyRemoteTimeout(application));
     }
 
     private void applyRemoteTimeout(LifecycleApplication application) {
@@ -289,16 +289,16 @@ public class AdsManager {
 
     // ── Ad loading ───────────────────────────────────────────────────────────
     public final void loadAdsInternal(LifecycleApplication application, @Nullable Activity activity, @Nullable AdsCallback listener) {
-        AdsCallback _listener = result -> BackgroundExecutor.getInstance().runOnMainThread(() -> {
+        AdsCallback _listener = result -> TaskScheduler.getInstance().runOnMainThread(() -> {
             if (listener != null) listener.onResult(result);
         });
         if (isRequested()) {
-            if (BackgroundExecutor.getInstance().isMainThread())
-                BackgroundExecutor.getInstance().execute(() -> initSdkDeferred(application, activity, _listener));
+            if (TaskScheduler.getInstance().isMainThread())
+                TaskScheduler.getInstance().runInBackground(() -> initSdkDeferred(application, activity, _listener));
             else
                 initSdk(application, activity, _listener);
         } else {
-            BackgroundExecutor.getInstance().runOnMainThread(() -> initSdkOnPreload(application, activity, _listener));
+            TaskScheduler.getInstance().runOnMainThread(() -> initSdkOnPreload(application, activity, _listener));
         }
     }
 
@@ -348,7 +348,7 @@ public class AdsManager {
     }
 
     public final void startConfigLoad(LifecycleApplication application, @Nullable AdsCallback listener) {
-        BackgroundExecutor.getInstance().execute(() -> loadThenNotify(application, listener));
+        TaskScheduler.getInstance().runInBackground(() -> loadThenNotify(application, listener));
     }
 
     private void onInitComplete(@Nullable AdsCallback listener, LifecycleApplication application, InitResult result) {
@@ -451,7 +451,7 @@ public class AdsManager {
     public LifecycleApplication getApplication() {
         return application;
     }
-    public Context getAppContext() {
+    public Context getContext() {
         return application.getApplicationContext();
     }
 

@@ -16,9 +16,9 @@ public class PreloadActivityCallbacks implements ActivityLifecycleListener {
 
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-        // Only activities implementing PreloadableActivity get the pre-draw hook, but every
+        // Only activities implementing PreloadActivity get the pre-draw hook, but every
         // created activity is counted below.
-        if (activity != null && activity instanceof PreloadableActivity) {
+        if (activity != null && activity instanceof PreloadActivity) {
             final View decorView = activity.getWindow().getDecorView();
             final View rootView = decorView.getRootView();
 
@@ -33,29 +33,29 @@ public class PreloadActivityCallbacks implements ActivityLifecycleListener {
 
                             // When ads are not allowed, preload starts at once, skipping consent
                             // and the shared flag.
-                            if (!AdsController.getInstance().isAdsAllowed()) {
-                                ((PreloadableActivity) activity).toPreload();
+                            if (!AdsManager.getInstance().isAdsAllowed()) {
+                                ((PreloadActivity) activity).toPreload();
                                 // Returning false cancels this frame's draw. With the listener
                                 // removed, the next frame draws normally.
                                 return false;
                             }
 
-                            if (AdsController.getInstance().isSdkInitialized()) {
-                                ((PreloadableActivity) activity).toPreload();
+                            if (AdsManager.getInstance().isSdkInitialized()) {
+                                ((PreloadActivity) activity).toPreload();
                             } else {
                                 // For listed countries or in debug mode, consent is requested
                                 // instead, and toPreload is not called here.
-                                if (AdsController.getInstance().getSettings().isConsentEnabled()
+                                if (AdsManager.getInstance().getSettings().isAutoLoad()
                                         && (CountryDetector.isListedCountry(activity)
-                                        || AdsController.getInstance().isDebugMode())) {
-                                    AdsController.getInstance().requestConsentFor(activity);
+                                        || AdsManager.getInstance().isDebugMode())) {
+                                    AdsManager.getInstance().requestConsentFor(activity);
                                 } else {
                                     // getAndSet lets only the first activity reaching this branch
                                     // preload. This class never clears the flag.
-                                    boolean preloadStarted = AdsController.getInstance().preloadStarted
+                                    boolean preloadStarted = AdsManager.getInstance().preloadStarted
                                             .getAndSet(true);
                                     if (!preloadStarted) {
-                                        ((PreloadableActivity) activity).toPreload();
+                                        ((PreloadActivity) activity).toPreload();
                                     }
                                 }
                             }
@@ -88,7 +88,7 @@ public class PreloadActivityCallbacks implements ActivityLifecycleListener {
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        AdsController.getInstance().isAdsAllowed();
+        AdsManager.getInstance().isAdsAllowed();
     }
 
     @Override

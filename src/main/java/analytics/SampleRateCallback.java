@@ -2,7 +2,7 @@ package analytics;
 
 import app.lifecycle.LifecycleApplication;
 
-import executor.BackgroundExecutor;
+import scheduler.TaskScheduler;
 
 import java.util.Random;
 
@@ -33,7 +33,7 @@ public class SampleRateCallback implements LifecycleApplication.ConfigFetchCallb
 
     @Override
     public void onConfigFetchSucceeded() {
-        BackgroundExecutor.getInstance().execute(() -> fetchSampleRate(app, sampleRateKey, randomKey));
+        TaskScheduler.getInstance().runInBackground(() -> fetchSampleRate(app, sampleRateKey, randomKey));
     }
 
     // Applies the remote sample rate and re-evaluates the stored random draw against it

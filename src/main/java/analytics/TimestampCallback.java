@@ -2,7 +2,7 @@ package analytics;
 
 import app.lifecycle.LifecycleApplication;
 
-import executor.BackgroundExecutor;
+import scheduler.TaskScheduler;
 
 import remoteconfig.ConfigManager;
 
@@ -27,7 +27,7 @@ public class TimestampCallback implements LifecycleApplication.ConfigFetchCallba
 
     @Override
     public void onConfigFetchSucceeded() {
-        BackgroundExecutor.getInstance().execute(() -> fetchTimeout(app));
+        TaskScheduler.getInstance().runInBackground(() -> fetchTimeout(app));
     }
 
     // Takes the remote timeout over and keeps it for the next start
