@@ -34,8 +34,8 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
             BytesConverter.convert(new byte[]{}, new byte[]{});
         }
         // state 1: loaded and not shown yet
-        return !TextUtils.isEmpty(adUnit.getUnitId()) && getLoadedAd(adUnit) != null &&
-                (adUnit.getState() == 1)
+        return !TextUtils.isEmpty(adUnit.getAdUnitId()) && getLoadedAd(adUnit) != null &&
+                (adUnit.getLoadState() == 1)
                 && !adUnit.isShown();
     }
 
@@ -50,7 +50,7 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
 
             WeakReference<Context> contextRef = new WeakReference<>(context);
-            if (contextRef.get() == null || adUnit == null || TextUtils.isEmpty(adUnit.getUnitId())) {
+            if (contextRef.get() == null || adUnit == null || TextUtils.isEmpty(adUnit.getAdUnitId())) {
                 Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                 if (loadCallback != null) {
                     loadCallback.onError(null);
@@ -76,7 +76,7 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
         if (!forceReload && !needsReload(adUnit)) {
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             // state 0: a load is still running, answer once it finishes
-            if (adUnit.getState() == 0) {
+            if (adUnit.getLoadState() == 0) {
                 setPendingCallback(loadCallback);
             } else if (loadCallback != null) {
                 loadCallback.onLoaded(new LoadResult<>(getLoadedAd(adUnit)));
@@ -97,7 +97,7 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
     public void requestAd(Context context, AdUnit adUnit, @Nullable LCB loadCallback) {
 
         WeakReference<Context> contextRef = new WeakReference<>(context);
-        if (contextRef.get() == null || adUnit == null || TextUtils.isEmpty(adUnit.getUnitId())) {
+        if (contextRef.get() == null || adUnit == null || TextUtils.isEmpty(adUnit.getAdUnitId())) {
             if (loadCallback != null) {
                 loadCallback.onError(null);
             }
@@ -109,7 +109,7 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
             requestLoad(contextRef.get(), adUnit, loadCallback);
         } else {
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-            if (adUnit.getState() == 0) {
+            if (adUnit.getLoadState() == 0) {
                 setPendingCallback(loadCallback);
             } else if (loadCallback != null) {
                 loadCallback.onLoaded(new LoadResult<>(getLoadedAd(adUnit)));
@@ -131,9 +131,9 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
                 Logger.debug(BaseAdLoader.this.tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
 
                 BaseAdLoader.this.removeLoadedAd(loadRequest.getAdUnit());
-                loadRequest.getAdUnit().setState(2);
+                loadRequest.getAdUnit().setLoadState(2);
 
-                if (!TextUtils.isEmpty(loadRequest.getAdUnit().getUnitId()) && contextRef.get() != null && BaseAdLoader.this.getConfig().isFailureHandlingEnabled()) {
+                if (!TextUtils.isEmpty(loadRequest.getAdUnit().getAdUnitId()) && contextRef.get() != null && BaseAdLoader.this.getConfig().isEnabled()) {
                     BaseAdLoader.this.handleLoadFailure(contextRef.get(), loadRequest, loadRequest.getAdUnit(), new AdErrorWrapper(loadAdError), null);
                 }
 
@@ -151,7 +151,7 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
 
                 BaseAdLoader.this.putLoadedAd(loadRequest.getAdUnit(), ad);
 
-                loadRequest.getAdUnit().setState(1);
+                loadRequest.getAdUnit().setLoadState(1);
                 if (loadRequest.getAdUnit().getSource().isEmpty()) {
                     loadRequest.getAdUnit().setSource(getSourceName());
                 }
@@ -192,7 +192,7 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
                 adShowing = false;
 
                 BaseAdLoader.this.removeLoadedAd(showOptions.getAdUnit());
-                showOptions.getAdUnit().setState(-1);
+                showOptions.getAdUnit().setLoadState(-1);
 
                 if (showOptions.isAllowed() && contextRef.get() != null) {
                     BaseAdLoader.this.load(contextRef.get().getApplicationContext(), createLoadRequest(showOptions.getAdUnit(), true), null);
@@ -216,7 +216,7 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
                 }
 
                 adShowing = false;
-                showOptions.getAdUnit().setState(-1);
+                showOptions.getAdUnit().setLoadState(-1);
 
                 BaseAdLoader.this.removeLoadedAd(showOptions.getAdUnit());
 
@@ -276,13 +276,13 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
 
     public boolean isShowableAd(AdUnit item) {
         return getLoadedAd(item) != null &&
-                (item.getState() == 1)
+                (item.getLoadState() == 1)
                 && !item.isShown();
     }
 
     public boolean needsReload(AdUnit item) {
         return item != null && item.isExpired() ||
-                item.getState() != 0 && getLoadedAd(item) == null;
+                item.getLoadState() != 0 && getLoadedAd(item) == null;
     }
 
     public void putCallback(AdUnit adUnit, AdLoadCallback<A> callback) {

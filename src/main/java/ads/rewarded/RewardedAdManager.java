@@ -118,7 +118,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             return;
         }
         
-        recordRequest(AdsManager.getInstance().getContext(), request.getAdUnit(), request.getLabel());
+        recordRequest(AdsManager.getInstance().getContext(), request.getAdUnit(), request.getPlacement());
         
         if (adShowing)
         {
@@ -132,7 +132,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             return;
         }
         
-        RewardedAd ad = getAd(request.getAdUnit());
+        RewardedAd ad = getLoadedAd(request.getAdUnit());
         pendingRequest = null;
         if (ad != null && isShowableAd(request.getAdUnit()))
         {
@@ -171,14 +171,14 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
      * @param callback   Callback for ad loading result.
      */
     @Override
-    public void performLoad(Context context, AdLoadRequest request, @Nullable RewardedCallbackAdapter callback)
+    public void load(Context context, AdLoadRequest request, @Nullable RewardedCallbackAdapter callback)
     {
         if (AdsManager.getInstance().isAdsAllowed() && context != null)
         {
             if (AdsManager.getInstance().isTestMode())
             {
                 String id = BytesConverter.convert(new byte[]{}, new byte[]{});
-                request.getAdUnit().setTestId(id);
+                request.getAdUnit().setAdUnitId(id);
             }
             
             WeakReference<Context> ctx = new WeakReference<>(context.getApplicationContext());
@@ -192,12 +192,12 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             }
             
             long timeout = getConfig() == null ? 3000000L : getConfig().getTimeout();
-            request.getAdUnit().setTimeout(timeout);
-            request.getAdUnit().setTimeout(getConfig().getTimeout());
+            request.getAdUnit().setExpiryMillis(timeout);
+            request.getAdUnit().setExpiryMillis(getConfig().getTimeout());
             
             synchronized (lock)
             {
-                if (!request.isRetry())
+                if (!request.isLoaded())
                 {
                     if (isEligibleToShow(request.getAdUnit()))
                     {
@@ -205,11 +205,11 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
                                 BytesConverter.convert(new byte[]{}, new byte[]{}));
                         if (callback != null)
                         {
-                            callback.onLoaded(new RewardedAdWrapper(getAd(request.getAdUnit())));
+                            callback.onLoaded(new RewardedAdWrapper(getLoadedAd(request.getAdUnit())));
                         }
                         return;
                     }
-                    if (request.getAdUnit().getAttempts() == 0)
+                    if (request.getAdUnit().getLoadState() == 0)
                     {
                         Logger.debug(tag,
                                 BytesConverter.convert(new byte[]{}, new byte[]{}));
@@ -217,8 +217,8 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
                         return;
                     }
                 }
-                request.getAdUnit().setAttempts(0);
-                request.setRetry(false);
+                request.getAdUnit().setLoadState(0);
+                request.setLoaded(false);
             }
             
             loading.put(request.getAdUnit(), false);
@@ -226,7 +226,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             markLoading(request.getAdUnit());
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             AdRequest adRequest =
-                    new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getHttpTimeout()).build();
+                    new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getHttpTimeoutMillis()).build();
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             
             request.getAdUnit().setRequestTime(System.currentTimeMillis());
@@ -305,7 +305,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             public void onAdClicked()
             {
                 final Context context0 = AdsManager.getInstance().getContext();
-                trackClick(context0, request.getAdUnit(), request.getLabel());
+                trackClick(context0, request.getAdUnit(), request.getPlacement());
                 fullScreenCallback.onAdClicked();
             }
             
@@ -341,7 +341,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             {
                 putListener(request.getAdUnit(), listener);
                 final Context context0 = AdsManager.getInstance().getContext();
-                trackShow(context0, request.getAdUnit(), request.getLabel());
+                trackShow(context0, request.getAdUnit(), request.getPlacement());
                 fullScreenCallback.onAdShowedFullScreenContent();
             }
             
@@ -360,7 +360,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             public void onUserEarnedReward(@NonNull RewardItem item)
             {
                 final Context context0 = AdsManager.getInstance().getContext();
-                trackReward(context0, request.getAdUnit(), request.getLabel());
+                trackReward(context0, request.getAdUnit(), request.getPlacement());
                 Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                 if (getListener(unit) != null)
                 {
@@ -411,7 +411,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
                 setPendingCallback(null);
             }
         };
-        if (request.getAdUnit().getAttempts() == 0)
+        if (request.getAdUnit().getLoadState() == 0)
         {
             setPendingCallback(loadCallback);
         } else

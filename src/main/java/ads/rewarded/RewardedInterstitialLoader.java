@@ -50,24 +50,24 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
     }
 
     @Override
-    public void requestShow(Activity activity, ShowRequest showRequest, RewardedInterstitialListener listener) {
+    public void startRequest(Activity activity, ShowRequest showRequest, RewardedInterstitialListener listener) {
         loadAndShowAd(activity, showRequest, listener);
     }
 
     @Override
-    public void showAd(Activity activity, RewardedInterstitialAd ad, @NonNull ShowRequest showRequest, @Nullable RewardedInterstitialListener listener) {
+    public void showLoadedAd(Activity activity, RewardedInterstitialAd ad, @NonNull ShowRequest showRequest, @Nullable RewardedInterstitialListener listener) {
         if (ad != null) {
             if (new WeakReference<>(activity).get() == null) {
                 if (listener != null) {
-                    listener.onError(null);
-                    listener.onFinished(false);
+                    listener.onFailed(null);
+                    listener.onVisibilityChanged(false);
                 }
                 return;
             }
-            showLoadedAd(activity, ad, showRequest, listener);
+            showAd(activity, ad, showRequest, listener);
         } else if (listener != null) {
-            listener.onError(null);
-            listener.onFinished(false);
+            listener.onFailed(null);
+            listener.onVisibilityChanged(false);
         }
     }
 
@@ -83,8 +83,8 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
         if (!AdsManager.getInstance().isAdsAllowed()) {
             Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (listener != null) {
-                listener.onError(null);
-                listener.onFinished(false);
+                listener.onFailed(null);
+                listener.onVisibilityChanged(false);
             }
             return;
         }
@@ -94,26 +94,26 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
         if (activityRef.get() == null || showRequest.getAdUnit() == null) {
             Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (listener != null) {
-                listener.onError(null);
-                listener.onFinished(false);
+                listener.onFailed(null);
+                listener.onVisibilityChanged(false);
             }
             return;
         }
 
-        reportShowRequest(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
+        recordRequest(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
 
         // 광고 재생 가능 여부 확인
         if (BaseAdLoader.adShowing) {
             Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (listener != null) {
-                listener.onError(null);
-                listener.onFinished(false);
+                listener.onFailed(null);
+                listener.onVisibilityChanged(false);
             }
             return;
         }
 
         // 캐시된 광고 확인
-        RewardedInterstitialAd ad = getCachedAd(showRequest.getAdUnit());
+        RewardedInterstitialAd ad = getLoadedAd(showRequest.getAdUnit());
 
         pendingRequest = null;
 
@@ -121,7 +121,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
             // 캐시된 적합한 광고 사용
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             ad.setImmersiveMode(showRequest.isImmersive());
-            showLoadedAd(activity, ad, showRequest, listener);
+            showAd(activity, ad, showRequest, listener);
         } else {
             // 새 광고 로드 필요
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
@@ -130,8 +130,8 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
                 // 백그라운드에서 광고 요청 (미리 로드)
                 preload(activityRef.get().getApplicationContext(), showRequest.getAdUnit());
                 if (listener != null) {
-                    listener.onError(null);
-                    listener.onFinished(false);
+                    listener.onFailed(null);
+                    listener.onVisibilityChanged(false);
                 }
             } else {
                 loadThenShow(activityRef.get(), showRequest, listener);
@@ -140,7 +140,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
     }
 
     @Override
-    public void loadAd(Context context, AdLoadRequest loadRequest,  @Nullable RewardedInterstitialCallbackAdapter callback) {
+    public void load(Context context, AdLoadRequest loadRequest,  @Nullable RewardedInterstitialCallbackAdapter callback) {
         if (!AdsManager.getInstance().isAdsAllowed() || context == null) {
             if (callback != null) callback.onError(null);
             return;
@@ -148,26 +148,26 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
         if (AdsManager.getInstance().isTestMode()) {
             String value = BytesConverter.convert(new byte[]{}, new byte[]{});
-            loadRequest.getAdUnit().setUnitId(value);
+            loadRequest.getAdUnit().setAdUnitId(value);
         }
 
         WeakReference<Context> contextRef = new WeakReference<>(context.getApplicationContext());
 
-        if (contextRef.get() == null || TextUtils.isEmpty(loadRequest.getAdUnit().getUnitId())) {
+        if (contextRef.get() == null || TextUtils.isEmpty(loadRequest.getAdUnit().getAdUnitId())) {
             if (callback != null)
                 callback.onError(null);
             return;
         }
 
-        loadRequest.getAdUnit().setTimeout(getConfig() == null ? 3000000L : getConfig().getTimeout());
-        loadRequest.getAdUnit().setTimeout(getConfig().getTimeout());
+        loadRequest.getAdUnit().setExpiryMillis(getConfig() == null ? 3000000L : getConfig().getTimeout());
+        loadRequest.getAdUnit().setExpiryMillis(getConfig().getTimeout());
 
         synchronized (lock) {
-            if (!loadRequest.isForceReload()) {
+            if (!loadRequest.isLoaded()) {
                 // 적합한 광고 확인
                 if (isEligibleToShow(loadRequest.getAdUnit())) {
                     Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-                    if (callback != null) callback.onLoaded(new RewardedInterstitialAdWrapper(getCachedAd(loadRequest.getAdUnit())));
+                    if (callback != null) callback.onLoaded(new RewardedInterstitialAdWrapper(getLoadedAd(loadRequest.getAdUnit())));
                     return;
                 }
 
@@ -181,11 +181,11 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
             // 로딩 상태로 전환
             loadRequest.getAdUnit().setLoadState(0);
-            loadRequest.setForceReload(false);
+            loadRequest.setLoaded(false);
         }
 
-        callbacksByRequest.put(loadRequest.getAdUnit(), false);
-        markLoadStarted(loadRequest.getAdUnit());
+        loading.put(loadRequest.getAdUnit(), false);
+        markLoading(loadRequest.getAdUnit());
 
         Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
 
@@ -195,10 +195,10 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
                 ;
 
         Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-        loadRequest.getAdUnit().setLoadStartTime(System.currentTimeMillis());
+        loadRequest.getAdUnit().setRequestTime(System.currentTimeMillis());
         putCallback(loadRequest.getAdUnit(), createLoadCallback(contextRef.get(), loadRequest, callback));
 
-        RewardedInterstitialAd.load(contextRef.get(), loadRequest.getAdUnit().getUnitId(), request, new RewardedInterstitialAdLoadCallback() {
+        RewardedInterstitialAd.load(contextRef.get(), loadRequest.getAdUnit().getAdUnitId(), request, new RewardedInterstitialAdLoadCallback() {
 
             public AdUnit adUnit = loadRequest.getAdUnit();
 
@@ -227,19 +227,19 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
     /**
      * 캐시나 네트워크에서 로드한 전면 보상 광고를 실제로 노출하고 보상 콜백을 처리합니다.
      */
-    public final void showLoadedAd(Activity activity, RewardedInterstitialAd ad, ShowRequest showRequest, RewardedInterstitialListener listener) {
+    public final void showAd(Activity activity, RewardedInterstitialAd ad, ShowRequest showRequest, RewardedInterstitialListener listener) {
         WeakReference<Activity> activityRef = new WeakReference<>(activity);
 
         if (activityRef.get() == null || showRequest.getAdUnit() == null) {
             Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (listener != null) {
-                listener.onError(null);
-                listener.onFinished(false);
+                listener.onFailed(null);
+                listener.onVisibilityChanged(false);
             }
             return;
         }
 
-        if (listener != null) listener.onAdReady(new RewardedInterstitialAdWrapper(ad));
+        if (listener != null) listener.onLoaded(new RewardedInterstitialAdWrapper(ad));
 
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             public AdUnit adUnit;
@@ -252,7 +252,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
             @Override
             public void onAdClicked() {
-                RewardedInterstitialLoader.this.reportClick(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
+                RewardedInterstitialLoader.this.trackClick(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
 
                 this.delegate.onAdClicked();
             }
@@ -286,7 +286,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
             public void onAdShowedFullScreenContent() {
                 putListener(showRequest.getAdUnit(), listener);
 
-                reportShown(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
+                trackShow(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
 
                 this.delegate.onAdShowedFullScreenContent();
             }
@@ -304,7 +304,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
             }
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                RewardedInterstitialLoader.this.reportReward(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
+                RewardedInterstitialLoader.this.trackReward(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
 
                 Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                 if (getListener(adUnit) != null)
@@ -320,8 +320,8 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
         if (showRequest == null || activityRef.get() == null) {
             if (listener != null) {
-                listener.onError(null);
-                listener.onFinished(false);
+                listener.onFailed(null);
+                listener.onVisibilityChanged(false);
             }
             return;
         }

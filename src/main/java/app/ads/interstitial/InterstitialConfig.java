@@ -2,16 +2,16 @@ package app.ads.interstitial;
 
 import android.app.Activity;
 
-import ads.manager.AdConfig;
+import ads.manager.AdFeatureConfig;
 
 import analytics.AdUnit;
 
 import java.util.ArrayList;
 
-public class InterstitialConfig extends AdConfig {
+public class InterstitialConfig extends AdFeatureConfig {
 
     @Override
-    public long getRequestTimeoutMillis() {
+    public long getTimeout() {
         return 3000 * 1000;
     }
 

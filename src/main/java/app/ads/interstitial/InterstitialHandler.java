@@ -42,7 +42,7 @@ public class InterstitialHandler
 
 
     public void showDefault(Activity activity, String placement, InterstitialCallback callback) {
-        showWithoutFallback(activity, placement, getConfig().isAutoReloadEnabled(), callback);
+        showWithoutFallback(activity, placement, getConfig().isEnabled(), callback);
     }
     public void showWithoutFallback(Activity activity, String placement, boolean closeable, InterstitialCallback callback) {
         showWithFallback(activity, placement, closeable, false, callback);
@@ -125,7 +125,7 @@ public class InterstitialHandler
 
             @Override
             public void onAdClicked() {
-                logClick(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
+                trackClick(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
                 if (callback != null) {
                     callback.onAdClicked();
                 }
@@ -147,7 +147,7 @@ public class InterstitialHandler
 
             @Override
             public void onAdShowed() {
-                logShow(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
+                trackShow(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
                 if (callback != null) {
                     callback.onAdShowed();
                 }
@@ -286,9 +286,9 @@ public class InterstitialHandler
         }
         if (AdsManager.getInstance().isTestMode()) {
             String id = BytesConverter.convert(new byte[]{}, new byte[]{});
-            request.getAdUnit().setMediationLabel(id);
+            request.getAdUnit().setAdUnitId(id);
         }
-        request.getAdUnit().setRequestTimeoutMillis(getConfig() == null ? 3000000L : getConfig().getRequestTimeoutMillis());
+        request.getAdUnit().setExpiryMillis(getConfig() == null ? 3000000L : getConfig().getTimeout());
         if (TextUtils.isEmpty(request.getAdUnit().getAdUnitId())) {
             if (listener != null) {
                 listener.onError(null);
@@ -304,13 +304,13 @@ public class InterstitialHandler
                     }
                     return;
                 }
-                if (request.getAdUnit().getRetryCount() == 0) {
+                if (request.getAdUnit().getLoadState() == 0) {
                     Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                     setPendingCallback(listener);
                     return;
                 }
             }
-            request.getAdUnit().setRetryCount(0);
+            request.getAdUnit().setLoadState(0);
             request.setLoaded(false);
         }
         markLoading(request.getAdUnit());
@@ -320,7 +320,7 @@ public class InterstitialHandler
                         .setHttpTimeoutMillis(getConfig().getHttpTimeoutMillis())
                         .build();
 
-        request.getAdUnit().setLastRequestTime(System.currentTimeMillis());
+        request.getAdUnit().setRequestTime(System.currentTimeMillis());
         putCallback(request.getAdUnit(), createLoadCallback(contextRef.get(), request, listener));
         InterstitialAd.load(contextRef.get(),
                 request.getAdUnit().getAdUnitId(),
@@ -417,7 +417,7 @@ public class InterstitialHandler
                 ad.show(activityRef.get());
             } else {
                 Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-                loadAd(activityRef.get().getApplicationContext(), showRequest.getAdUnit());
+                preload(activityRef.get().getApplicationContext(), showRequest.getAdUnit());
                 if (callback != null) {
                     callback.onFailed(null);
                     callback.onVisibilityChanged(false);

@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import ads.manager.BaseAdLoader;
 import ads.manager.FrequencyCappedLoader;
 import ads.manager.LoadError;
+import ads.manager.LoadRequest;
 import ads.manager.LoadResult;
 
 import analytics.AdUnit;
@@ -239,7 +240,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
             }
             return;
         }
-        if (showRequest.getAdUnit() == null || TextUtils.isEmpty(showRequest.getAdUnit().getId())) {
+        if (showRequest.getAdUnit() == null || TextUtils.isEmpty(showRequest.getAdUnit().getAdUnitId())) {
             isLoading = false;
             Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (callback != null) {
@@ -252,7 +253,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
         WeakReference activityWeakReference = new WeakReference<>(activity);
 
         // Check if ad is loading
-        checkLoadingState(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
+        recordRequest(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
         if (isLoading) {
             // The app open ad is loading.
             Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
@@ -277,14 +278,14 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
             getConfig().preloadNext();
         }
 
-        AppOpenAd ad = getCachedAd(showRequest.getAdUnit());
+        AppOpenAd ad = getLoadedAd(showRequest.getAdUnit());
         // Show app open ad if it is cached
         if (ad != null && isShowableAd(showRequest.getAdUnit())) {
             if (callback != null) {
                 callback.onLoaded(new AppOpenAdResult(ad));
             }
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-            ad.setImmersiveMode(showRequest.isImmersive());
+            ad.setImmersiveMode(showRequest.isCloseable());
             ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 FullScreenContentCallback delegate;
 
@@ -351,7 +352,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
 
     @Override
-    public void loadAd(Context context, LoadRequest loadRequest, @Nullable LoadCallback callback) {
+    public void load(Context context, LoadRequest loadRequest, @Nullable LoadCallback callback) {
         if (!AdsManager.getInstance().isAdsAllowed() || context == null) {
             if (callback != null) {
                 callback.onError(null);
@@ -361,13 +362,13 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
         if (AdsManager.getInstance().isTestMode()) {
             String testId = BytesConverter.convert(new byte[]{}, new byte[]{});
-            loadRequest.getAdUnit().setId(testId);
+            loadRequest.getAdUnit().setAdUnitId(testId);
         }
-        loadRequest.getAdUnit().setExpiryMillis(getConfig() == null ? 14040000L : getConfig().getAdExpiryMillis());
+        loadRequest.getAdUnit().setExpiryMillis(getConfig() == null ? 14040000L : getConfig().getTimeout());
         WeakReference weakReference = new WeakReference<>(context.getApplicationContext());
 
         ////Check if your ad units are null and/or empty
-        if (weakReference.get() == null || TextUtils.isEmpty(loadRequest.getAdUnit().getId())) {
+        if (weakReference.get() == null || TextUtils.isEmpty(loadRequest.getAdUnit().getAdUnitId())) {
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (callback != null) {
                 callback.onError(null);
@@ -376,17 +377,17 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
         }
 
         synchronized (lock) {
-            if (!loadRequest.isForceLoad()) {
+            if (!loadRequest.isLoaded()) {
                 // Ads are eligible for show
                 if (isEligibleToShow(loadRequest.getAdUnit())) {
                     Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                     if (callback != null) {
-                        callback.onLoaded(new AppOpenAdResult(getCachedAd(loadRequest.getAdUnit())));
+                        callback.onLoaded(new AppOpenAdResult(getLoadedAd(loadRequest.getAdUnit())));
                     }
                     return;
                 }
 
-                if (loadRequest.getAdUnit().getStatus() == 0) {
+                if (loadRequest.getAdUnit().getLoadState() == 0) {
                     Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                     setPendingCallback(callback);
                     return;
@@ -394,20 +395,20 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
             }
 
             // Ads are not ready, mark as pending
-            loadRequest.getAdUnit().setStatus(0);
+            loadRequest.getAdUnit().setLoadState(0);
             // Mark as not in flight, to force it to load below
-            loadRequest.setInFlight(false);
+            loadRequest.setLoaded(false);
         }
         isLoading = false;
-        refreshAd(loadRequest.getAdUnit());
+        markLoading(loadRequest.getAdUnit());
 
         Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
 
         AdRequest adRequest = new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getHttpTimeoutMillis()).build();
-        loadRequest.getAdUnit().setLoadTime(System.currentTimeMillis());
+        loadRequest.getAdUnit().setRequestTime(System.currentTimeMillis());
         putCallback(loadRequest.getAdUnit(), createLoadCallback(((Context) weakReference.get()), loadRequest, callback));
 
-        AppOpenAd.load(((Context) weakReference.get()).getApplicationContext(), loadRequest.getAdUnit().getId().trim(), adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
+        AppOpenAd.load(((Context) weakReference.get()).getApplicationContext(), loadRequest.getAdUnit().getAdUnitId().trim(), adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
             AdUnit adUnit;
 
 
@@ -418,21 +419,21 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
             @Override
             public void onAdLoaded(@NonNull AppOpenAd ad) {
-                AdLoadCallback load = getLoadAdListener(adUnit);
-                if (getLoadAdListener(adUnit) != null) {
+                AdLoadCallback load = getCallback(adUnit);
+                if (getCallback(adUnit) != null) {
                     load.onAdLoaded(ad);
                 }
-                clearLoadingState(adUnit);
-                handleLoadSuccess(new AppOpenAdResult(ad));
+                removeCallback(adUnit);
+                deliverSuccess(new AppOpenAdResult(ad));
             }
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                AdLoadCallback load = getLoadAdListener(adUnit);
-                if (getLoadAdListener(adUnit) != null) {
+                AdLoadCallback load = getCallback(adUnit);
+                if (getCallback(adUnit) != null) {
                     load.onAdFailedToLoad(loadAdError);
                 }
-                clearLoadingState(adUnit);
+                removeCallback(adUnit);
                 deliverFailure(loadAdError);
             }
         });
@@ -440,7 +441,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
 
     public void showAdWithCallback(Activity activity, @NonNull ShowRequest showRequest, ShowCallback callback) {
-        int type = showRequest.getType();
+        int type = showRequest.getPriority();
         WeakReference weakReference = new WeakReference<>(activity);
         ShowCallback finalCallback = new ShowCallback() {
 
@@ -478,7 +479,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
                 }
                 isShowingAd = false;
                 if (type == 2 && showRequest.getDialog() != null && isShow) {
-                    TaskScheduler.getInstance().schedule(() -> dismissAndNotify(showRequest, callback, isShow), showRequest.getDelayMillis());
+                    TaskScheduler.getInstance().schedule(() -> dismissAndNotify(showRequest, callback, isShow), showRequest.getTimeoutMillis());
                 } else {
                     isLoading = false;
                     if (callback != null) {
@@ -508,7 +509,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
             @Override
             public void onAdClicked() {
-                trackAdEvent(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
+                trackClick(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
                 if (callback != null) {
                     callback.onAdClicked();
                 }
@@ -531,7 +532,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
             @Override
             public void onAdShowed() {
                 isLoading = true;
-                trackShowEvent(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
+                trackShow(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
                 if (callback != null) {
                     callback.onAdShowed();
                 }
@@ -541,7 +542,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
         if (type == 0) {
             showAdInternal((Activity) weakReference.get(), showRequest, finalCallback);
         } else if (type == 1 && showRequest.getDialog() != null) {
-            if (!hasIntervalElapsed(getClock().now() - showRequest.getDelayMillis())) {
+            if (!hasIntervalElapsed(getClock().nowMillis() - showRequest.getTimeoutMillis())) {
                 if (getConfig().getDialogCallback() != null && currentActivity != null) {
                     try {
                         getConfig().getDialogCallback().hideLoadingDialog(currentActivity.get());
@@ -560,7 +561,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
                 if (!showRequest.getDialog().isShowing()) {
                     showRequest.getDialog().show();
                 }
-                TaskScheduler.getInstance().schedule(() -> dismissAndShow(showRequest, weakReference, finalCallback, callback), showRequest.getDelayMillis());
+                TaskScheduler.getInstance().schedule(() -> dismissAndShow(showRequest, weakReference, finalCallback, callback), showRequest.getTimeoutMillis());
             } else {
                 showAdInternal((Activity) weakReference.get(), showRequest, finalCallback);
             }
@@ -741,8 +742,8 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
     private final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            if (getConfig().getAdUnit().getStatus() != 0) {
-                refreshAd(getConfig().getAdUnit());
+            if (getConfig().getAdUnit().getLoadState() != 0) {
+                markLoading(getConfig().getAdUnit());
                 requestLoad(AdsManager.getInstance().getApplication(), getConfig().getAdUnit(), null);
             }
         }
@@ -759,21 +760,21 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
                 if (!inForeground.get()) {
                     return;
                 }
-                if (getConfig().getAdUnit() == null || getConfig().getAdUnit().getStatus() == 0) {
+                if (getConfig().getAdUnit() == null || getConfig().getAdUnit().getLoadState() == 0) {
                     return;
                 }
-                if (getConfig().getAdUnit().getStatus() == 2) {
+                if (getConfig().getAdUnit().getLoadState() == 2) {
                     Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                     if (System.currentTimeMillis() - (loadAttempts * 30000L + loadTime) >= 0) {
-                        refreshAd(getConfig().getAdUnit());
+                        markLoading(getConfig().getAdUnit());
                         loadAttempts++;
                         loadTime = System.currentTimeMillis();
                         requestAd(AdsManager.getInstance().getApplication(), getConfig().getAdUnit(), null);
                     }
                 } else {
-                    long expiryTime = getConfig().getAdExpiryMillis() - (System.currentTimeMillis() - getConfig().getAdUnit().getLoadTime());
-                    if (expiryTime > getConfig().getAdExpiryMillis() || expiryTime <= 0) {
-                        expiryTime = getConfig().getAdExpiryMillis();
+                    long expiryTime = getConfig().getTimeout() - (System.currentTimeMillis() - getConfig().getAdUnit().getRequestTime());
+                    if (expiryTime > getConfig().getTimeout() || expiryTime <= 0) {
+                        expiryTime = getConfig().getTimeout();
                     }
                     TaskScheduler.getInstance().schedule(refreshRunnable, expiryTime);
                 }
@@ -837,7 +838,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
                 return;
             }
 
-            if (!hasIntervalElapsed(getClock().now() - getConfig().getMinIntervalMillis())) {
+            if (!hasIntervalElapsed(getClock().nowMillis() - getConfig().getMinIntervalMillis())) {
                 if (getConfig().getShowCallback() != null) {
                     getConfig().getShowCallback().onFailed(null);
                     getConfig().getShowCallback().onVisibilityChanged(false);
@@ -887,11 +888,11 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
     public void tryShowAd() {
         Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-        if (getCachedAd(getConfig().getAdUnit()) == null) {
+        if (getLoadedAd(getConfig().getAdUnit()) == null) {
             return;
         }
 
-        showCachedAd(getConfig().getAdUnit());
+        showAdIfAvailable(getConfig().getPlacement(), getConfig().getShowCallback());
     }
 
     public final static AppOpenManager getInstance() {
