@@ -17,13 +17,13 @@ import app.ads.interstitial.InterstitialListener;
 import app.ads.nativead.LoaderConfig;
 import app.ads.nativead.NativeAdLoader;
 import app.ads.nativead.NativeAdOptionsHolder;
-import openad.AppOpenConfig;
+import app.ads.openad.FlowSettings;
 import app.ads.openad.AppOpenManager;
 import ads.rewarded.AdConfigBuilder;
 import ads.rewarded.DefaultAdConfig;
 import ads.rewarded.RewardedAdManager;
 import ads.rewarded.RewardedInterstitialLoader;
-import display.BannerHelper;
+import app.banner.BannerConfig;
 import app.banner.BannerManager;
 import app.lifecycle.LifecycleApplication;
 
@@ -339,7 +339,7 @@ public class AdsManager {
         startSampling(application);
         scheduleRemoteConfig(application);
         if (sdkInitialized.get()) {
-            AppOpenManager.getInstance().init(application, getFlowSettings().getAd());
+            AppOpenManager.getInstance().init(application, getFlowSettings().getAdUnit());
             if (listener != null)
                 listener.onResult(new InitResult(true, application.isOnMainProcess(), null));
             return false;
@@ -356,7 +356,7 @@ public class AdsManager {
             if (listener != null) listener.onResult(result);
             return;
         }
-        AppOpenManager.getInstance().init(application, getFlowSettings().getAd());
+        AppOpenManager.getInstance().init(application, getFlowSettings().getAdUnit());
         if (listener != null) listener.onResult(result);
     }
 
@@ -439,13 +439,13 @@ public class AdsManager {
             RemoteFlowHelper.getInstance().getScheduler().getTask().cancel();
         if (getOpenAdConfig().getPrimaryAd() != null) getOpenAdConfig().getPrimaryAd().cancel();
         if (getOpenAdConfig().getFallbackAd() != null) getOpenAdConfig().getFallbackAd().cancel();
-        if (getFlowSettings().getAd() != null) getFlowSettings().getAd().cancel();
+        if (getFlowSettings().getAdUnit() != null) getFlowSettings().getAdUnit().cancel();
         if (getInterstitialHelper().getPlacement() != null) getInterstitialHelper().getPlacement().cancel();
         if (getRewardedConfig().getPlacement() != null) getRewardedConfig().getPlacement().cancel();
         for (AdLoadRequest handler : getInterstitialConfig().getRequests())
-            handler.getRequest().cancel();
-        for (NativeAdOptionsHolder holder : getBannerConfig().getHolders())
-            holder.getAdRequest().cancel();
+            handler.getAdUnit().cancel();
+        for (NativeAdOptionsHolder holder : getBannerConfig().getRequests())
+            holder.getAdUnit().cancel();
     }
 
     public LifecycleApplication getApplication() {
@@ -459,7 +459,7 @@ public class AdsManager {
         return getSettings().isDebugLogging();
     }
 
-    public AppOpenConfig getFlowSettings() {
+    public FlowSettings getFlowSettings() {
         return getSettings().getFlowConfig();
     }
 
@@ -479,7 +479,7 @@ public class AdsManager {
         return listener;
     }
 
-    public banner.AdsConfig getInterstitialConfig() {
+    public app.ads.banner.AdsConfig getInterstitialConfig() {
         return getSettings().getInterstitialConfig();
     }
 
@@ -495,7 +495,7 @@ public class AdsManager {
         return getSettings().getBannerConfig();
     }
 
-    public BannerHelper getAnalyticsHelper() {
+    public BannerConfig getAnalyticsHelper() {
         return getSettings().getAnalyticsHelper();
     }
 

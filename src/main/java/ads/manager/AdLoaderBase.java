@@ -85,28 +85,28 @@ public abstract class AdLoaderBase<A, LC extends LoadRequest, LCB extends TypedA
     }
 
     public void recordRequest(Context context, AdUnit adUnit, String placement) {
-        logAdEvent(context, "ad_request", adUnit, placement);
+        logAdEvent(context, "ad_request", getAdType(), adUnit, placement);
     }
 
     public void trackClick(Context context, AdUnit adUnit, String placement) {
-        logAdEvent(context, "ad_click", adUnit, placement);
+        logAdEvent(context, "ad_click", getAdType(), adUnit, placement);
     }
 
     public void trackShow(Context context, AdUnit adUnit, String placement) {
-        logAdEvent(context, "ad_show", adUnit, placement);
+        logAdEvent(context, "ad_show", getAdType(), adUnit, placement);
     }
 
     public void trackReward(Context context, AdUnit adUnit, String placement) {
-        logAdEvent(context, "ad_reward", adUnit, placement);
+        logAdEvent(context, "ad_reward", getAdType(), adUnit, placement);
     }
 
     // Events are logged only for installs inside the sample.
-    public void logAdEvent(Context context, String name, AdUnit adUnit, String placement) {
+    public static void logAdEvent(Context context, String name, int adType, AdUnit adUnit, String placement) {
         if (!AdsManager.getInstance().isSampleEnabled()) {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("ad_type", getAdType());
+        params.put("ad_type", adType);
         params.put("ad_unit", adUnit == null ? "" : adUnit.getAdUnitId());
         params.put("placement", placement == null ? "" : placement);
         EventLogger.getInstance().logEvent(context, name, params);

@@ -65,7 +65,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
 
     if (AdsManager.getInstance().isTestMode()) {
       String testAdId = loadRequest.isInvalid() ? convert(new byte[]{}, new byte[]{}) : convert(new byte[]{}, new byte[]{});
-      loadRequest.getAdUnit().setCacheKey(testAdId);
+      loadRequest.getAdUnit().setAdUnitId(testAdId);
     }
     if (loadRequest.getAdUnit() == null || TextUtils.isEmpty(loadRequest.getAdUnit().getAdUnitId())) {
       if (loadRequest.getAdUnit() != null) putCount(loadRequest.getAdUnit(), "", 2);
@@ -84,7 +84,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
     }
 
     synchronized (lock) {
-      if (!loadRequest.isCacheOnly() && getCount(loadRequest.getAdUnit(), "") == 0) {
+      if (!loadRequest.isLoaded() && getCount(loadRequest.getAdUnit(), "") == 0) {
         Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
         if (listener != null) {
           listener.onError(null);
@@ -92,7 +92,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
         return;
       }
 
-      loadRequest.getAdUnit().setPriority(-1);
+      loadRequest.getAdUnit().setLoadState(-1);
       AdListener adMobListener = new AdListener() {
 
         @Override public void onAdClicked() {
@@ -133,9 +133,9 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
           Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
           putCount(loadRequest.getAdUnit(), "", 1);
           AdView adView1 = getAd(loadRequest.getAdUnit(), "");
-          loadRequest.getAdUnit().setStatus(1).setTtlMillis(3000000L);
+          loadRequest.getAdUnit().setLoadState(1).setExpiryMillis(3000000L);
           loadState = 3;
-          if (listener != null) listener.onLoaded(new AdViewResult(adView1).toLoadResult());
+          if (listener != null) listener.onLoaded(new AdViewResult(adView1).stampNow());
           if (getListener(loadRequest.getAdUnit()) != null) {
             getListener(loadRequest.getAdUnit()).onAdLoaded();
           }
@@ -222,7 +222,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
       putHolder(adRequestTag, adUnitRequest);
       putPlacementTag(adUnitRequest.getAdUnit(), adRequestTag);
 
-      if (!adUnitRequest.isCacheOnly()) {
+      if (!adUnitRequest.isShown()) {
         prepareLoad(context, adUnitRequest.getAdUnit(), adUnitRequest.getPlacementKey());
       }
 
@@ -232,11 +232,11 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
 
     if (AdsManager.getInstance().isTestMode()) {
       String testAdId = adUnitRequest.isHidden() ? convert(new byte[]{}, new byte[]{}) : convert(new byte[]{}, new byte[]{});
-      adUnitRequest.getAdUnit().setCacheKey(testAdId);
+      adUnitRequest.getAdUnit().setAdUnitId(testAdId);
 
     }
     BannerManager.getInstance().display(adUnitRequest.getGroup(), new PreloadListener() {
-      @Override public BannerState.Entry onStart(LoadResult<List<AdItem>> loadResult) {
+      @Override public BannerState.BannerCallback onShow(LoadResult<List<AdItem>> loadResult) {
         return null;
       }
 
@@ -247,7 +247,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
         }
       }
 
-      @Override public void onError(LoadError loadError) {
+      @Override public void onFailed(LoadError loadError) {
 
       }
     });
@@ -348,20 +348,20 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
         adUnitRequestRT = adUnitRequestRT == null ? adUnitRequest : adUnitRequestRT;
 
         adUnitRequestRT.getAdUnit().setLoadedTime(System.currentTimeMillis());
-        adUnitRequestRT.setLoadTime(adUnitRequestRT.getAdUnit().getLoadedTime());
+        adUnitRequestRT.setLoadedAt(adUnitRequestRT.getAdUnit().getLoadedTime());
         putCount(adUnitRequestRT.getAdUnit(), adKey, 1);
 
         AdView adView = getAd(adUnitRequestRT.getAdUnit(), adKey);
 
         if (getConfig().isEnabled() && !adUnitRequestRT.isHidden()) {
           loadState = 3;
-          if (callback1 != null) callback1.onLoaded(new AdViewResult(adView).toLoadResult());
+          if (callback1 != null) callback1.onLoaded(new AdViewResult(adView).stampNow());
           evictCache(adKey);
           scheduleLoad(context, adUnitRequestRT, callback1);
 
         } else {
           loadState = 3;
-          if (callback != null) callback.onLoaded(new AdViewResult(adView).toLoadResult());
+          if (callback != null) callback.onLoaded(new AdViewResult(adView).stampNow());
         }
         if (adUnitRequestRT.getGroup() != null) {
 
@@ -396,11 +396,11 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
     boolean isReusable = (adView != null && adView.getAdSize() != null && !TextUtils.isEmpty(adView.getAdUnitId()) && getCount(adUnitRequest.getAdUnit(), adRequestTag) == 1 && !isExpired(adUnitRequest));
 
     if (!getConfig().isEnabled() || adUnitRequest.isHidden() || !isReusable) {
-      if (!adUnitRequest.isCacheOnly()) impressionFlags.put(adUnitRequest.getAdUnit(), false);
+      if (!adUnitRequest.isShown()) impressionFlags.put(adUnitRequest.getAdUnit(), false);
       else impressionFlags.remove(adUnitRequest.getAdUnit());
       synchronized (lock) {
-        adUnitRequest.getAdUnit().setPriority(-1);
-        if (!adUnitRequest.isPrefetch() && getCount(adUnitRequest.getAdUnit(), adRequestTag) == 0) {
+        adUnitRequest.getAdUnit().setLoadState(-1);
+        if (!adUnitRequest.isLoaded() && getCount(adUnitRequest.getAdUnit(), adRequestTag) == 0) {
           Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
           putListener(adUnitRequest.getAdUnit(), adMobListener);
           return;
@@ -413,9 +413,9 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
 
     Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
 
-    if (!adUnitRequest.isCacheOnly()) prepareDisplay(context, adUnitRequest.getAdUnit(), adUnitRequest.getPlacementKey());
+    if (!adUnitRequest.isShown()) prepareDisplay(context, adUnitRequest.getAdUnit(), adUnitRequest.getPlacementKey());
 
-    if (!adUnitRequest.isPrefetch() && !needsRefresh(adUnitRequest.getAdUnit(), adRequestTag)) {
+    if (!adUnitRequest.isLoaded() && !needsRefresh(adUnitRequest.getAdUnit(), adRequestTag)) {
       if (getTarget(adRequestTag) != null && getCount(adUnitRequest.getAdUnit(), adRequestTag) == 1) {
         Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
         if (!hasHolderFor(adUnitRequest.getAdUnit())) {
@@ -536,8 +536,8 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
         }
       }
       putPlacementTag(adUnitRequestRT.getAdUnit(), key);
-      adUnitRequestRT.setForceLoad(forceLoad);
-      adUnitRequestRT.setActive(true);
+      adUnitRequestRT.setLoaded(forceLoad);
+      adUnitRequestRT.setShown(true);
 
       requestAd(view.getContext(), adUnitRequestRT, getTarget(key));
 
@@ -749,13 +749,13 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
     synchronized (lock) {
       long loadTime = System.currentTimeMillis();
       request.getAdUnit().setRequestTime(loadTime);
-      request.setLoadTime(loadTime);
+      request.setLoadedAt(loadTime);
       String adRequestTag = ensureTag(request);
       putHolder(ensureTag(request), request);
       cancelScheduledLoad(request.getAdUnit());
       evictCache(adRequestTag);
       putCount(request.getAdUnit(), adRequestTag, 0);
-      request.setForceLoad(false);
+      request.setLoaded(false);
       putHolder(adRequestTag, request);
       if (adView != null) {
         AdRequest adMobRequest = request.getAdRequest();
@@ -781,8 +781,8 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
     new StringBuilder().append(convert(new byte[]{}, new byte[]{})).append(pinBAdUnit.getAdUnit().getAdUnitId());
     adView.setAdListener(adMobListener);
     // 3. Reset lifecycle flags (fresh ad cycle)
-    pinBAdUnit.setForceLoad(false);
-    pinBAdUnit.setActive(false);
+    pinBAdUnit.setLoaded(false);
+    pinBAdUnit.setShown(false);
     // 4. Drop any listener registered for this ad unit
     removeListener(pinBAdUnit.getAdUnit());
     // 5. Put into cache

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import ads.manager.AdErrorWrapper;
 import ads.manager.AdInteractionListener;
-import ads.manager.AdLoadListener;
+import ads.manager.TypedAdLoadListener;
 import ads.manager.BaseAdManager;
 import ads.manager.LoadError;
 import ads.manager.LoadResult;
@@ -54,12 +54,12 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
     }
 
     @Override
-    public int getAdType() {
+    public int getAdFormat() {
         return 4;
     }
 
     @Override
-    public void loadAd(Context context, NativeAdConfig adConfig, @Nullable NativeAdEventAdapter listener) {
+    public void requestAd(Context context, NativeAdConfig adConfig, @Nullable NativeAdEventAdapter listener) {
         if (!AdsManager.getInstance().isAdsAllowed()) {
             if (adConfig != null && adConfig.getGroup() != null) {
                 adConfig.getGroup().setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
         }
 
         if (adConfig == null || adConfig.getGroup() == null) {
-            Logger.error(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+            Logger.error(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             return;
         }
 
@@ -95,33 +95,33 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
             putPlacementTag(adConfig.getAdUnit(), placement);
 
             if (!adConfig.isShown())
-                trackLoad(reference.get(), adConfig.getAdUnit(), adConfig.getScreenName());
+                prepareLoad(reference.get(), adConfig.getAdUnit(), adConfig.getPlacementKey());
 
             registerDrawListener(adConfig.getGroup());
         }
 
         if (AdsManager.getInstance().isTestMode()) {
-            adConfig.getAdUnit().setUnitId(BytesConverter.convert(new byte[]{}, new byte[]{}));
+            adConfig.getAdUnit().setAdUnitId(BytesConverter.convert(new byte[]{}, new byte[]{}));
         }
 
-        if (reference.get() != null && !TextUtils.isEmpty(adConfig.getAdUnit().getUnitId())) {
+        if (reference.get() != null && !TextUtils.isEmpty(adConfig.getAdUnit().getAdUnitId())) {
             BannerManager.getInstance().display(adConfig.getGroup(), new PreloadListener() {
 
                 @Override
-                public void onSuccess(LoadResult<List<AdItem>> mraid) {
+                public void onLoaded(LoadResult<List<AdItem>> mraid) {
                     if (getContainer() != null && state != 4) {
                         state = 7;
-                        getContainer().onBannersLoaded(mraid);
+                        getContainer().onResult(mraid);
                     }
                 }
 
                 @Override
-                public BannerState.BannerCallback getCallback(LoadResult<List<AdItem>> mraid) {
+                public BannerState.BannerCallback onShow(LoadResult<List<AdItem>> mraid) {
                     return null;
                 }
 
                 @Override
-                public void onFailure(LoadError error) {
+                public void onFailed(LoadError error) {
                 }
             });
 
@@ -129,13 +129,13 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
 
             if (!getConfig().isCacheEnabled() || mNativeAd == null || isExpired(adConfig) || adConfig.isLoaded() || needsRefresh(adConfig.getAdUnit(), placement)) {
                 if (!adConfig.isShown())
-                    pendingTrackMap.put(adConfig.getAdUnit(), false);
+                    impressionFlags.put(adConfig.getAdUnit(), false);
                 else
-                    pendingTrackMap.remove(adConfig.getAdUnit());
+                    impressionFlags.remove(adConfig.getAdUnit());
 
                 adConfig.setLoaded(false);
                 adConfig.setShown(false);
-                adConfig.getAdUnit().setStatus(-1);
+                adConfig.getAdUnit().setLoadState(-1);
 
                 AdListener mAdListener = new AdListener() {
                     public AdUnit mAdUnit;
@@ -145,13 +145,13 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
 
                     @Override
                     public void onAdClicked() {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         String placementTag = getPlacementTag(mAdUnit);
                         AdInteractionListener mListener = getTarget(placementTag);
                         NativeAdConfig mConfig = getHolder(placementTag);
                         if (mConfig == null) mConfig = adConfig;
 
-                        trackClick(reference.get(), mConfig.getAdUnit(), mConfig.getScreenName());
+                        trackClick(reference.get(), mConfig.getAdUnit(), mConfig.getPlacementKey());
                         if (getConfig().isCacheEnabled()) {
                             if (mListener != null)
                                 mListener.onAdClicked();
@@ -161,7 +161,7 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
 
                     @Override
                     public void onAdClosed() {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         if (getConfig().isCacheEnabled()) {
                             AdInteractionListener mListener = getTarget(getPlacementTag(mAdUnit));
                             if (mListener != null)
@@ -172,21 +172,21 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         String placementTag = getPlacementTag(mAdUnit);
-                        AdLoadListener adListener = getTarget(placementTag);
+                        TypedAdLoadListener adListener = getTarget(placementTag);
                         NativeAdConfig mConfig = getHolder(placementTag);
                         if (mConfig == null) mConfig = adConfig;
 
                         putCount(mConfig.getAdUnit(), placementTag, 2);
-                        if (!TextUtils.isEmpty(mConfig.getAdUnit().getUnitId()) && reference.get() != null) {
+                        if (!TextUtils.isEmpty(mConfig.getAdUnit().getAdUnitId()) && reference.get() != null) {
                             if (getConfig().isFallbackEnabled()) {
                                 cancelScheduledLoad(mConfig.getAdUnit());
-                                notifyLoaded(reference.get().getApplicationContext(), mConfig, placementTag, new AdErrorWrapper(adError), listener);
+                                retryLoad(reference.get().getApplicationContext(), mConfig, placementTag, new AdErrorWrapper(adError), listener);
                             }
                         }
 
-                        pendingTrackMap.remove(mConfig.getAdUnit());
+                        impressionFlags.remove(mConfig.getAdUnit());
                         if (getConfig().isCacheEnabled()) {
                             if (adListener != null)
                                 adListener.onError(adError == null ? null : new AdErrorWrapper(adError));
@@ -197,15 +197,15 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
 
                     @Override
                     public void onAdImpression() {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         String placementTag = getPlacementTag(mAdUnit);
                         AdInteractionListener mListener = getTarget(placementTag);
                         NativeAdConfig mConfig = getHolder(placementTag);
                         if (mConfig == null) mConfig = adConfig;
 
-                        if (pendingTrackMap.get(mConfig.getAdUnit()) != null && Boolean.FALSE.equals(pendingTrackMap.get(mConfig.getAdUnit()))) {
-                            pendingTrackMap.remove(mConfig.getAdUnit());
-                            trackImpression(reference.get(), mConfig.getAdUnit(), mConfig.getScreenName());
+                        if (impressionFlags.get(mConfig.getAdUnit()) != null && Boolean.FALSE.equals(impressionFlags.get(mConfig.getAdUnit()))) {
+                            impressionFlags.remove(mConfig.getAdUnit());
+                            trackImpression(reference.get(), mConfig.getAdUnit(), mConfig.getPlacementKey());
                         }
 
                         if (getConfig().isCacheEnabled()) {
@@ -217,7 +217,7 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
 
                     @Override
                     public void onAdOpened() {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         if (getConfig().isCacheEnabled()) {
                             AdInteractionListener mListener = getTarget(getPlacementTag(mAdUnit));
                             if (mListener != null)
@@ -240,7 +240,7 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
                     @Override
                     public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
                         String placementTag = getPlacementTag(mAdUnit);
-                        AdLoadListener mListener = getTarget(placementTag);
+                        TypedAdLoadListener mListener = getTarget(placementTag);
                         NativeAdConfig mConfig = getHolder(placementTag);
                         if (mConfig == null) mConfig = adConfig;
                         if (TextUtils.isEmpty(placementTag)) return;
@@ -250,17 +250,17 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
                         putCount(mConfig.getAdUnit(), placementTag, 1);
                         putAd(mConfig.getAdUnit(), placementTag, nativeAd);
 
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         if (getConfig().isCacheEnabled()) {
                             state = 4;
                             if (mListener != null)
-                                mListener.onLoaded(new NativeAdWrapper(nativeAd).getNativeAd());
+                                mListener.onLoaded(new NativeAdWrapper(nativeAd).stampNow());
                         } else if (listener != null) {
                             state = 4;
-                            listener.onLoaded(new NativeAdWrapper(nativeAd).getNativeAd());
+                            listener.onLoaded(new NativeAdWrapper(nativeAd).stampNow());
                         }
 
-                        clearPending(placementTag);
+                        evictCache(placementTag);
                         if (reference.get() != null)
                             scheduleLoad(reference.get().getApplicationContext(), mConfig, listener);
 
@@ -273,7 +273,7 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
                 synchronized (lock) {
                     // a request for this unit is already running: attach to it instead of starting another one
                     if (!adConfig.isLoaded() && getCount(adConfig.getAdUnit(), placement) == 0) {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         putListener(adConfig.getAdUnit(), mAdListener);
                         loadedListeners.put(adConfig.getAdUnit(), mNaListener);
                         return;
@@ -288,22 +288,22 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
                 adConfig.setLoadedAt(cachingStartTime);
 
                 loadedListeners.remove(adConfig.getAdUnit());
-                Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                 cancelScheduledLoad(adConfig.getAdUnit());
-                clearPending(placement);
+                evictCache(placement);
 
-                AdLoader.Builder nativeAdLoader = new AdLoader.Builder(reference.get(), adConfig.getAdUnit().getUnitId());
+                AdLoader.Builder nativeAdLoader = new AdLoader.Builder(reference.get(), adConfig.getAdUnit().getAdUnitId());
                 nativeAdLoader.forNativeAd(mNaListener);
                 nativeAdLoader.withNativeAdOptions(adConfig.getAdOptions());
-                nativeAdLoader.withAdListener(mAdListener).build().loadAds(new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getTimeout()).build(), adConfig.getAdChoicesPlacement());
+                nativeAdLoader.withAdListener(mAdListener).build().loadAds(new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getHttpTimeout()).build(), adConfig.getAdChoicesPlacement());
             } else {
                 // serve the cached ad
                 if (getTarget(placement) != null && getCount(adConfig.getAdUnit(), placement) == 1) {
                     if (!adConfig.isShown())
-                        trackCachedLoad(reference.get(), adConfig.getAdUnit(), adConfig.getScreenName());
+                        prepareDisplay(reference.get(), adConfig.getAdUnit(), adConfig.getPlacementKey());
 
-                    if (!isScheduled(adConfig.getAdUnit())) {
-                        clearPending(placement);
+                    if (!hasHolderFor(adConfig.getAdUnit())) {
+                        evictCache(placement);
                         scheduleLoad(reference.get(), adConfig, listener);
                     }
 
@@ -322,28 +322,28 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
     }
 
     @Override
-    public void doLoad(NativeAdOptionsHolder optionsHolder, @Nullable AdInteractionListener<NativeAd> listener) {
-        if (!AdsManager.getInstance().isAdsAllowed() || optionsHolder == null || optionsHolder.getAdUnit() == null || TextUtils.isEmpty(optionsHolder.getAdUnit().getUnitId())) {
+    public void loadAd(NativeAdOptionsHolder optionsHolder, @Nullable AdInteractionListener<NativeAd> listener) {
+        if (!AdsManager.getInstance().isAdsAllowed() || optionsHolder == null || optionsHolder.getAdUnit() == null || TextUtils.isEmpty(optionsHolder.getAdUnit().getAdUnitId())) {
             if (listener != null)
                 listener.onError(null);
             return;
         }
 
         if (AdsManager.getInstance().isTestMode()) {
-            optionsHolder.getAdUnit().setUnitId(BytesConverter.convert(new byte[]{}, new byte[]{}));
+            optionsHolder.getAdUnit().setAdUnitId(BytesConverter.convert(new byte[]{}, new byte[]{}));
         }
 
         NativeAd mNativeAd = getAd(optionsHolder.getAdUnit(), "");
         if (!getConfig().isCacheEnabled() || mNativeAd == null || isIntervalElapsed(optionsHolder.getAdUnit())) {
-            optionsHolder.getAdUnit().setStatus(-1);
+            optionsHolder.getAdUnit().setLoadState(-1);
             AdListener mAdListener;
             NativeAd.OnNativeAdLoadedListener mAdLoadedListener;
 
             synchronized (lock) {
-                if (optionsHolder.isForceReload() || getCount(optionsHolder.getAdUnit(), "") != 0) {
+                if (optionsHolder.isLoaded() || getCount(optionsHolder.getAdUnit(), "") != 0) {
                     putCount(optionsHolder.getAdUnit(), "", 0);
                 } else {
-                    Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                    Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                     if (listener != null) listener.onError(null);
                     return;
                 }
@@ -351,21 +351,21 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
                 mAdListener = new AdListener() {
                     @Override
                     public void onAdClicked() {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         if (listener != null) listener.onAdClicked();
                         if (getListener(optionsHolder.getAdUnit()) != null) getListener(optionsHolder.getAdUnit()).onAdClicked();
                     }
 
                     @Override
                     public void onAdClosed() {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         if (listener != null) listener.onAdClosed();
                         if (getListener(optionsHolder.getAdUnit()) != null) getListener(optionsHolder.getAdUnit()).onAdClosed();
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         putCount(optionsHolder.getAdUnit(), "", 2);
                         if (listener != null) listener.onError(adError == null ? null : new AdErrorWrapper(adError));
                         if (getListener(optionsHolder.getAdUnit()) != null) getListener(optionsHolder.getAdUnit()).onAdFailedToLoad(adError);
@@ -374,21 +374,21 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
 
                     @Override
                     public void onAdImpression() {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         if (listener != null) listener.onAdImpression();
                         if (getListener(optionsHolder.getAdUnit()) != null) getListener(optionsHolder.getAdUnit()).onAdImpression();
                     }
 
                     @Override
                     public void onAdLoaded() {
-                        optionsHolder.getAdUnit().setProvider(1).setExpireTime(3000000L);
+                        optionsHolder.getAdUnit().setLoadState(1).setExpiryMillis(3000000L);
                         if (getListener(optionsHolder.getAdUnit()) != null) getListener(optionsHolder.getAdUnit()).onAdLoaded();
                         removeListener(optionsHolder.getAdUnit());
                     }
 
                     @Override
                     public void onAdOpened() {
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                         if (listener != null) listener.onAdOpened();
                         if (getListener(optionsHolder.getAdUnit()) != null) getListener(optionsHolder.getAdUnit()).onAdOpened();
                     }
@@ -401,8 +401,8 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
                         putCount(optionsHolder.getAdUnit(), "", 1);
                         putAd(optionsHolder.getAdUnit(), "", nativeAd);
 
-                        Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
-                        if (listener != null) listener.onLoaded(new NativeAdWrapper(nativeAd).getNativeAd());
+                        Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
+                        if (listener != null) listener.onLoaded(new NativeAdWrapper(nativeAd).stampNow());
                         // hand the ad to a request that was waiting for this unit
                         if (loadedListeners.get(optionsHolder.getAdUnit()) != null) loadedListeners.get(optionsHolder.getAdUnit()).onNativeAdLoaded(nativeAd);
                         loadedListeners.remove(optionsHolder.getAdUnit());
@@ -410,14 +410,14 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
                 };
             }
 
-            Logger.debug(TAG, BytesConverter.convert(new byte[]{}, new byte[]{}));
+            Logger.debug(logTag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             cancelScheduledLoad(optionsHolder.getAdUnit());
-            AdLoader.Builder nativeAdLoader = new AdLoader.Builder(AdsManager.getInstance().getContext(), optionsHolder.getAdUnit().getUnitId());
+            AdLoader.Builder nativeAdLoader = new AdLoader.Builder(AdsManager.getInstance().getContext(), optionsHolder.getAdUnit().getAdUnitId());
             nativeAdLoader.forNativeAd(mAdLoadedListener);
             nativeAdLoader.withNativeAdOptions(optionsHolder.getAdOptions());
-            nativeAdLoader.withAdListener(mAdListener).build().loadAds(new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getTimeout()).build(), 1);
+            nativeAdLoader.withAdListener(mAdListener).build().loadAds(new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getHttpTimeout()).build(), 1);
         } else {
-            if (!optionsHolder.isForceReload() && !needsRefresh(optionsHolder.getAdUnit(), "") && getCount(optionsHolder.getAdUnit(), "") == 1 && !isIntervalElapsed(optionsHolder.getAdUnit()) && getContainer() != null)
+            if (!optionsHolder.isLoaded() && !needsRefresh(optionsHolder.getAdUnit(), "") && getCount(optionsHolder.getAdUnit(), "") == 1 && !isIntervalElapsed(optionsHolder.getAdUnit()) && getContainer() != null)
                 getContainer().onLoaded(new NativeAdWrapper(mNativeAd));
         }
     }

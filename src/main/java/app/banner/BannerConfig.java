@@ -1,0 +1,22 @@
+package app.banner;
+
+import analytics.AdsManager;
+
+/**
+ * House banner settings.
+ */
+public class BannerConfig {
+
+    // The remote config key of the house banner list (a JSON array).
+    public String remoteKey = "house_banners";
+
+    // BannerManager reads the remote config key under this name.
+    public String setupWebViewDataSuffix() {
+        return remoteKey;
+    }
+
+    // Fetches the remote config again once banners have been handed to a view.
+    public void fetchRemoteConfig() {
+        AdsManager.getInstance().getApplication().fetchRemoteConfig();
+    }
+}
