@@ -838,7 +838,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
                 return;
             }
 
-            if (!hasIntervalElapsed(getClock().nowMillis() - getConfig().getMinIntervalMillis())) {
+            if (!hasIntervalElapsed(getConfig().getMinIntervalMillis())) {
                 if (getConfig().getShowCallback() != null) {
                     getConfig().getShowCallback().onFailed(null);
                     getConfig().getShowCallback().onVisibilityChanged(false);
