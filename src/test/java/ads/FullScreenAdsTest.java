@@ -106,6 +106,7 @@ public class FullScreenAdsTest {
         interstitials.preload(activity);
         Host.idle();
 
+        BaseAdLoader.lastShownMillis = System.currentTimeMillis() - 60 * 1000L; // the last ad, a minute ago
         Dialog before = AdLoadingDialog.createLoading(activity);
         interstitials.showWithDialogDefault(activity, "level_end", before, 1000, 1, false, interstitialCallback());
         assertTrue(before.isShowing());

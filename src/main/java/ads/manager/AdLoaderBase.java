@@ -24,23 +24,12 @@ public abstract class AdLoaderBase<A, LC extends LoadRequest, LCB extends TypedA
     public final ArrayMap<AdUnit, A> loadedAds = new ArrayMap<>();
     public final ArrayMap<AdUnit, Boolean> loading = new ArrayMap<>();
     public final ArrayMap<AdUnit, Integer> retries = new ArrayMap<>();
-    public final Clock clock = new Clock();
-
-    public static class Clock {
-        public long nowMillis() {
-            return System.currentTimeMillis();
-        }
-    }
 
     public abstract IC getConfig();
 
     public abstract int getAdType();
 
     public abstract void load(Context context, LC request, @Nullable LCB callback);
-
-    public Clock getClock() {
-        return clock;
-    }
 
     public String getSourceName() {
         return "admob";

@@ -158,7 +158,7 @@ public class InterstitialHandler
             showAd(activityRef.get(), showRequest, callbackWrapper);
         } else if (priority == 1 && showRequest.getDialog() != null) {
             BytesConverter.convert(new byte[]{}, new byte[]{});
-            if (hasIntervalElapsed(getClock().nowMillis() - showRequest.getTimeoutMillis())) {
+            if (hasIntervalElapsed(getConfig().getShowIntervalMillis() - showRequest.getTimeoutMillis())) {
                 if (isShowableAd(showRequest.getAdUnit())) {
                     showRequest.getDialog().show();
                     TaskScheduler.getInstance().schedule(() -> dismissAndShow(showRequest, activityRef, activity, callbackWrapper, callback), showRequest.getTimeoutMillis());

@@ -542,7 +542,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
         if (type == 0) {
             showAdInternal((Activity) weakReference.get(), showRequest, finalCallback);
         } else if (type == 1 && showRequest.getDialog() != null) {
-            if (!hasIntervalElapsed(getClock().nowMillis() - showRequest.getTimeoutMillis())) {
+            if (!hasIntervalElapsed(getConfig().getShowIntervalMillis() - showRequest.getTimeoutMillis())) {
                 if (getConfig().getDialogCallback() != null && currentActivity != null) {
                     try {
                         getConfig().getDialogCallback().hideLoadingDialog(currentActivity.get());
@@ -838,7 +838,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
                 return;
             }
 
-            if (!hasIntervalElapsed(getConfig().getMinIntervalMillis())) {
+            if (!hasIntervalElapsed(getConfig().getShowIntervalMillis() - getConfig().getMinIntervalMillis())) {
                 if (getConfig().getShowCallback() != null) {
                     getConfig().getShowCallback().onFailed(null);
                     getConfig().getShowCallback().onVisibilityChanged(false);
