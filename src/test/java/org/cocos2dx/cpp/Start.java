@@ -12,6 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import analytics.AdUnit;
+import analytics.AdsManager;
+import testing.Host;
 
 import app.config.UpdateManager;
 import app.lifecycle.LifecycleApplication;
@@ -32,17 +39,31 @@ public class Start {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // The splash loop and the loads it starts.
+        Host.settle();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Host.settle();
         ShadowLog.getLogs().forEach(log -> System.out.println("logcat " + log.tag + ": " + log.msg));
         System.out.println("application: " + app.getClass().getName());
         System.out.println("remote config file: " + System.getProperty("remoteconfig.file"));
         System.out.println("remote config: " + new String[]{"pending", "fetched", "failed"}[app.configState]);
         System.out.println("listeners: " + app.appLifecycleListeners.size() + " app, " + app.activityLifecycleListeners.size() + " activity");
         System.out.println("launcher: " + activity.getClass().getName() + " resumed, app lifecycle " + LifecycleApplication.getAppLifecycle());
+        AdsManager ads = AdsManager.getInstance();
+        System.out.println("ads: SDK initialised " + ads.isSdkInitialized() + ", sampled " + ads.isSampleEnabled()
+                + ", request timeout " + ads.getSettings().getTimeoutMillis() + " ms");
+        System.out.println("ad units (-1 idle, 0 loading, 1 loaded, 2 failed): interstitial " + state(ads.getOpenAdConfig().getPrimaryAd())
+                + ", app open " + state(ads.getFlowSettings().getAdUnit()) + ", rewarded " + state(ads.getInterstitialHelper().getPlacement())
+                + ", rewarded interstitial " + state(ads.getRewardedConfig().getPlacement()));
         Dialog dialog = UpdateManager.getInstance().dialog;
         if (dialog != null && dialog.isShowing()) {
             System.out.println("update dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
         } else {
             System.out.println("update dialog: none");
         }
+    }
+
+    private static int state(AdUnit unit) {
+        return unit.getLoadState();
     }
 }
