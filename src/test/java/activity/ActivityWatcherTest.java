@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import android.view.ViewTreeObserver;
 
 import org.cocos2dx.cpp.AppActivity;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +20,6 @@ import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWatcherTest {
-
-    // No update config, so the launcher gets no update dialog.
-    @BeforeClass
-    public static void nameConfigFile() throws Exception {
-        Host.configFile("{}");
-    }
-
-    @AfterClass
-    public static void restoreConfigFile() {
-        Host.restoreConfig();
-    }
 
     @Test
     public void watcherKnowsTheResumedActivityAndRunsNamedDrawListeners() {

@@ -12,9 +12,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import org.cocos2dx.cpp.AdLoadingDialog;
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,16 +49,6 @@ public class FullScreenAdsTest {
 
     private final List<String> events = new ArrayList<>();
     private AppActivity activity;
-
-    @BeforeClass
-    public static void nameConfigFile() throws Exception {
-        Host.configFile("{}");
-    }
-
-    @AfterClass
-    public static void restoreConfigFile() {
-        Host.restoreConfig();
-    }
 
     @Before
     public void setUp() throws Exception {

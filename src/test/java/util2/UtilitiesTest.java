@@ -18,8 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.cocos2dx.cpp.AppActivity;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,6 @@ import util.Closeables;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
-
-    // No update config, so the launcher gets no update dialog.
-    @BeforeClass
-    public static void nameConfigFile() throws Exception {
-        Host.configFile("{}");
-    }
-
-    @AfterClass
-    public static void restoreConfigFile() {
-        Host.restoreConfig();
-    }
 
     @Test
     public void preferencesKeepValuesAndGiveDefaults() {

@@ -13,9 +13,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,16 +51,6 @@ public class AppOpenManagerTest {
     private final List<String> events = new ArrayList<>();
     private FlowSettings settings;
     private AdUnit unit;
-
-    @BeforeClass
-    public static void nameConfigFile() throws Exception {
-        Host.configFile("{}");
-    }
-
-    @AfterClass
-    public static void restoreConfigFile() {
-        Host.restoreConfig();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -12,9 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,6 @@ import warriors.idle.games.thelastofclans.battles.age.adventure.R;
 public class AdLoadingDialogTest {
 
     private AppActivity activity;
-
-    // No update config, so the launcher gets no update dialog.
-    @BeforeClass
-    public static void nameConfigFile() throws Exception {
-        Host.configFile("{}");
-    }
-
-    @AfterClass
-    public static void restoreConfigFile() {
-        Host.restoreConfig();
-    }
 
     @Before
     public void setUp() {
