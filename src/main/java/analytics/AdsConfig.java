@@ -2,10 +2,10 @@ package analytics;
 
 import app.ads.interstitial.InterstitialConfig;
 import app.ads.nativead.LoaderConfig;
-import app.ads.openad.FlowSettings;
+import openad.AppOpenConfig;
 import ads.rewarded.AdConfigBuilder;
 import ads.rewarded.DefaultAdConfig;
-import app.banner.BannerConfig;
+import display.BannerHelper;
 
 import flow.AnalyticsConfig;
 
@@ -38,12 +38,12 @@ public class AdsConfig {
         public int maxRetries = 2;
         public AnalyticsConfig analyticsConfig = null;
         public InterstitialConfig openAdConfig = null;
-        public FlowSettings flowConfig = null;
+        public AppOpenConfig flowConfig = null;
         public AdConfigBuilder interstitialHelper = null;
         public DefaultAdConfig rewardedConfig = null;
-        public app.ads.banner.AdsConfig interstitialConfig = null;
+        public banner.AdsConfig interstitialConfig = null;
         public LoaderConfig bannerConfig = null;
-        public BannerConfig analyticsHelper = null;
+        public BannerHelper analyticsHelper = null;
         public FrameworkListener frameworkListener = null;
         public boolean autoLoad = true;
         public boolean debugLogging = false;
@@ -77,12 +77,12 @@ public class AdsConfig {
         public AdsConfig build() {
             if (openAdConfig == null) openAdConfig = new InterstitialConfig();
             if (analyticsConfig == null) analyticsConfig = new AnalyticsConfig();
-            if (flowConfig == null) flowConfig = new FlowSettings();
+            if (flowConfig == null) flowConfig = new AppOpenConfig();
             if (interstitialHelper == null) interstitialHelper = new AdConfigBuilder();
             if (rewardedConfig == null) rewardedConfig = new DefaultAdConfig();
-            if (interstitialConfig == null) interstitialConfig = new app.ads.banner.AdsConfig();
+            if (interstitialConfig == null) interstitialConfig = new banner.AdsConfig();
             if (bannerConfig == null) bannerConfig = new LoaderConfig();
-            if (analyticsHelper == null) analyticsHelper = new BannerConfig();
+            if (analyticsHelper == null) analyticsHelper = new BannerHelper();
             if (getRetryDelay() < 0) {
                 Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                 setRetryDelay(3000);
@@ -90,7 +90,7 @@ public class AdsConfig {
             return new AdsConfig(this);
         }
 
-        public Builder setInterstitialConfig(app.ads.banner.AdsConfig interstitialConfig) {
+        public Builder setInterstitialConfig(banner.AdsConfig interstitialConfig) {
             this.interstitialConfig = interstitialConfig;
             return this;
         }
@@ -113,11 +113,11 @@ public class AdsConfig {
             return sampleKey;
         }
 
-        public FlowSettings getFlowConfig() {
+        public AppOpenConfig getFlowConfig() {
             return flowConfig;
         }
 
-        public app.ads.banner.AdsConfig getInterstitialConfig() {
+        public banner.AdsConfig getInterstitialConfig() {
             return interstitialConfig;
         }
 
@@ -149,7 +149,7 @@ public class AdsConfig {
             return frameworkListener;
         }
 
-        public BannerConfig getAnalyticsHelper() {
+        public BannerHelper getAnalyticsHelper() {
             return analyticsHelper;
         }
 

@@ -17,13 +17,13 @@ import app.ads.interstitial.InterstitialListener;
 import app.ads.nativead.LoaderConfig;
 import app.ads.nativead.NativeAdLoader;
 import app.ads.nativead.NativeAdOptionsHolder;
-import app.ads.openad.FlowSettings;
+import openad.AppOpenConfig;
 import app.ads.openad.AppOpenManager;
 import ads.rewarded.AdConfigBuilder;
 import ads.rewarded.DefaultAdConfig;
 import ads.rewarded.RewardedAdManager;
 import ads.rewarded.RewardedInterstitialLoader;
-import app.banner.BannerConfig;
+import display.BannerHelper;
 import app.banner.BannerManager;
 import app.lifecycle.LifecycleApplication;
 
@@ -459,7 +459,7 @@ public class AdsManager {
         return getSettings().isDebugLogging();
     }
 
-    public FlowSettings getFlowSettings() {
+    public AppOpenConfig getFlowSettings() {
         return getSettings().getFlowConfig();
     }
 
@@ -479,7 +479,7 @@ public class AdsManager {
         return listener;
     }
 
-    public app.ads.banner.AdsConfig getInterstitialConfig() {
+    public banner.AdsConfig getInterstitialConfig() {
         return getSettings().getInterstitialConfig();
     }
 
@@ -495,7 +495,7 @@ public class AdsManager {
         return getSettings().getBannerConfig();
     }
 
-    public BannerConfig getAnalyticsHelper() {
+    public BannerHelper getAnalyticsHelper() {
         return getSettings().getAnalyticsHelper();
     }
 

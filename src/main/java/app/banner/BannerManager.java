@@ -25,6 +25,8 @@ import remoteconfig.ConfigManager;
 import util2.PreferenceUtils;
 import util2.XorDecoder;
 
+import display.BannerHelper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -255,7 +257,7 @@ public class BannerManager {
         return item != null && !TextUtils.isEmpty(item.getId());
     }
 
-    public BannerConfig getConfig() {
+    public BannerHelper getConfig() {
         return AdsManager.getInstance().getAnalyticsHelper();
     }
 

@@ -22,6 +22,7 @@ import analytics.AdsManager;
 
 import app.banner.AdItem;
 import app.banner.BannerManager;
+import banner.AdsConfig;
 import app.banner.BannerState;
 import app.banner.PreloadListener;
 

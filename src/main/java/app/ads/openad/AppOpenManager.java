@@ -45,10 +45,12 @@ import util2.Logger;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import openad.AppOpenConfig;
+
 /**
  * Manage app open ads showing performance
  */
-public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest, LoadCallback, ShowCallback, ShowRequest, FlowSettings> {
+public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest, LoadCallback, ShowCallback, ShowRequest, AppOpenConfig> {
     private boolean isLoading = false;
 
     @SuppressLint("StaticFieldLeak")
@@ -900,7 +902,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
     }
 
     @Override
-    public FlowSettings getConfig() {
+    public AppOpenConfig getConfig() {
         return AdsManager.getInstance().getFlowSettings();
     }
 

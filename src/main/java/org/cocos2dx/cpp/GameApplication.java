@@ -8,8 +8,9 @@ import analytics.AdsConfig;
 import analytics.AdsManager;
 
 import app.ads.interstitial.InterstitialConfig;
-import app.ads.openad.FlowSettings;
 import app.lifecycle.LifecycleApplication;
+
+import openad.AppOpenConfig;
 
 import warriors.idle.games.thelastofclans.battles.age.adventure.R;
 
@@ -25,7 +26,7 @@ public class GameApplication extends LifecycleApplication {
         AdsConfig.Builder settings = new AdsConfig.Builder()
                 .setOpenAdConfig(new InterstitialConfig().setPrimaryAd(new AdUnit(getString(R.string.ad_unit_interstitial))))
                 .setInterstitialHelper(new AdConfigBuilder().setPlacement(new AdUnit(getString(R.string.ad_unit_rewarded))).setCacheEnabled(true));
-        settings.flowConfig = new FlowSettings();
+        settings.flowConfig = new AppOpenConfig();
         settings.flowConfig.adUnit = new AdUnit(getString(R.string.ad_unit_app_open));
         settings.rewardedConfig = new DefaultAdConfig();
         settings.rewardedConfig.placement = new AdUnit(getString(R.string.ad_unit_rewarded_interstitial));

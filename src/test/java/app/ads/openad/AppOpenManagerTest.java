@@ -32,6 +32,7 @@ import ads.manager.LoadResult;
 import analytics.AdUnit;
 import analytics.AdsManager;
 import app.lifecycle.LifecycleApplication;
+import openad.AppOpenConfig;
 import testing.Host;
 import warriors.idle.games.thelastofclans.battles.age.adventure.R;
 
@@ -49,7 +50,7 @@ public class AppOpenManagerTest {
 
     private final AppOpenManager manager = AppOpenManager.getInstance();
     private final List<String> events = new ArrayList<>();
-    private FlowSettings settings;
+    private AppOpenConfig settings;
     private AdUnit unit;
 
     @Before

@@ -1,11 +1,11 @@
-package app.banner;
+package display;
 
 import analytics.AdsManager;
 
 /**
  * House banner settings.
  */
-public class BannerConfig {
+public class BannerHelper {
 
     // The remote config key of the house banner list (a JSON array).
     public String remoteKey = "house_banners";

@@ -1,4 +1,4 @@
-package app.ads.openad;
+package openad;
 
 import android.app.Activity;
 
@@ -9,13 +9,16 @@ import ads.manager.AdFeatureConfig;
 import analytics.AdUnit;
 import analytics.AdsManager;
 
+import app.ads.openad.AppOpenManager;
+import app.ads.openad.DialogCallback;
+import app.ads.openad.ShowCallback;
 import app.lifecycle.ApplicationLifecycleListener;
 
 /**
  * Settings of the app-open ad: its unit, where it must not show, and the dialogs around it (layout
  * ids of -1 show none).
  */
-public class FlowSettings extends AdFeatureConfig {
+public class AppOpenConfig extends AdFeatureConfig {
 
     public AdUnit adUnit = null;
     public String placement = "app_open";

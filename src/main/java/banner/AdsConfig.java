@@ -1,6 +1,8 @@
-package app.ads.banner;
+package banner;
 
 import ads.manager.ViewAdConfig;
+
+import app.ads.banner.AdLoadRequest;
 
 /**
  * Banner settings.
