@@ -50,6 +50,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     public final void detach (Activity activity) {
 
+        // a newer instance of the same class is in front: the entries are its own
+        Activity resumed = getResumedActivity();
+        if (resumed != null && resumed != activity && resumed.getClass() == activity.getClass()) return;
+
         ViewTreeObserver vto = activity.getWindow().getDecorView().getViewTreeObserver();
 
         vto.removeOnGlobalLayoutListener (globalLayoutListeners.get(activity.getClass()));
@@ -146,7 +150,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 listener = new ViewTreeObserver.OnDrawListener() {
                     @Override
                     public void onDraw() {
-                        HashMap<String, ViewTreeObserver.OnDrawListener> data = getListenersByActivity(ActivityLifecycleTracker.this).get(activity.getClass());
+                        HashMap<String, ViewTreeObserver.OnDrawListener> data;
+                        synchronized (ActivityLifecycleTracker.this) {
+                            data = getListenersByActivity(ActivityLifecycleTracker.this).get(activity.getClass());
+                            if (data != null) data = new HashMap<>(data);
+                        }
                         if (data != null && !data.isEmpty()) {
                             for (ViewTreeObserver.OnDrawListener value : data.values()) {
                                 if (value != null) value.onDraw();

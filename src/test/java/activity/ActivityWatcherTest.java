@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import testing.Host;
 
@@ -39,7 +41,27 @@ public class ActivityWatcherTest {
         observer.dispatchOnDraw();
         assertEquals(List.of("score"), draws);
 
-        launcher.pause().stop().destroy();
+        // Listeners that remove themselves while a draw is dispatched.
+        for (String name : List.of("once-a", "once-b")) {
+            ActivityWatcher.addDrawListener(activity, name, () -> {
+                draws.add(name);
+                ActivityWatcher.removeDrawListener(activity, name);
+            });
+        }
+        observer.dispatchOnDraw();
+        observer.dispatchOnDraw();
+        assertEquals(Set.of("score", "once-a", "once-b"), new HashSet<>(draws));
+        assertEquals(3, draws.size());
+
+        // A second launcher in front of the first: the first one's stop leaves it the listeners.
+        launcher.pause();
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class).setup();
+        ActivityWatcher.addDrawListener(second.get(), "level", () -> draws.add("level"));
+        launcher.stop().destroy();
+        second.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
+        assertEquals("level", draws.get(3));
+
+        second.pause().stop().destroy();
         assertNull(ActivityWatcher.currentActivity());
     }
 }

@@ -136,6 +136,7 @@ public class UpdateManager {
 
     private void onDialogDismiss(DialogInterface dialogInterface) {
         this.busy.set(false);
+        if (this.dialog == dialogInterface) this.dialog = null;
         BytesConverter.convert(new byte[]{}, new byte[]{});
         this.clearDialogState();
     }

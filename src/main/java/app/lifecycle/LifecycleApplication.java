@@ -276,9 +276,8 @@ public abstract class LifecycleApplication extends Application {
                 BytesConverter.convert(new byte[]{}, new byte[]{});
                 BytesConverter.convert(new byte[]{}, new byte[]{});
                 if (task.isSuccessful()) {
-                    configState = configSucceeded;
-                    ConfigManager.getInstance().activate().addOnSuccessListener(activated -> {
-                        onActivated(task, activated);
+                    ConfigManager.getInstance().activate().addOnCompleteListener(activation -> {
+                        onActivated(task, activation.isSuccessful() && activation.getResult());
                     });
                 } else {
                     configState = configFailed;
@@ -295,7 +294,7 @@ public abstract class LifecycleApplication extends Application {
             ArrayList<ConfigFetchCallback> snapshot = new ArrayList<>(configCallbacks);
             for (int i = 0; i < snapshot.size(); i++) {
                 new StringBuilder().append(BytesConverter.convert(new byte[]{}, new byte[]{})).append(i);
-                if (task.isSuccessful()) {
+                if (configState == configSucceeded) {
                     snapshot.get(i).onConfigFetchSucceeded();
                 } else {
                     snapshot.get(i).onConfigFetchFailed();

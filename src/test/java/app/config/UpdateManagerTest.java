@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,11 +118,10 @@ public class UpdateManagerTest {
         forced.onBackPressed();
         Host.idle();
         assertTrue(forced.isShowing());
-        // The update button's action leaves a forced dialog in place (appcompat itself still
-        // closes an AlertDialog after any button).
+        // Appcompat closes an AlertDialog after any button, and the closed dialog is let go.
         click(forced, DialogInterface.BUTTON_POSITIVE);
-        assertSame(forced, updates.dialog);
-        forced.dismiss();
+        assertFalse(forced.isShowing());
+        assertNull(updates.dialog);
 
         Host.configFile(null);
         launcher.pause();

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.GameApplication;
 import org.junit.After;
@@ -131,6 +135,15 @@ public class LifecycleTest {
         assertEquals("failed ", waiting.calls);
         assertEquals("succeeded ", new Recorder(app).calls);
         assertEquals(3L, ConfigManager.getInstance().getLong("level"));
+
+        // The fetch has ended but its values are not activated yet: a new caller waits for them.
+        Host.configFile("{'level': 4}");
+        app.fetchRemoteConfig();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Recorder early = new Recorder(app);
+        assertEquals("", early.calls);
+        Host.idle();
+        assertEquals("succeeded ", early.calls);
     }
 
     /** A callback that adds itself to the app and records each call. */
