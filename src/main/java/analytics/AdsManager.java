@@ -176,7 +176,7 @@ public class AdsManager {
                 storedFlag = (float) rand.nextInt(100) * 1f / 100f;
                 PreferenceUtils.putFloatPref(application, flagKey, storedFlag);
             }
-            sampleEnabled.set(storedRate >= storedFlag);
+            sampleEnabled.set(storedRate > storedFlag);
         } else {
             sampleEnabled.set(true);
         }

@@ -53,6 +53,6 @@ public class SampleRateCallback implements LifecycleApplication.ConfigFetchCallb
             PreferenceUtils.putFloatPref(application, randomKey, storedRandom);
         }
 
-        AdsManager.sampleFlagOf(manager).set(remoteSampleRate >= storedRandom);
+        AdsManager.sampleFlagOf(manager).set(remoteSampleRate > storedRandom);
     }
 }

@@ -145,6 +145,18 @@ public class FullScreenAdsTest {
     }
 
     @Test
+    public void showOnLoadRequestWaitingOnARunningLoadIsShownThoughAPreloadFollows() {
+        RewardedAdManager rewarded = RewardedAdManager.getInstance();
+        AdUnit unit = rewarded.getConfig().getPlacement();
+        rewarded.preload(activity, unit);
+        assertEquals(0, unit.getLoadState());
+        rewarded.startRequest(activity, new ShowRequest(unit, "coins", null, false, true, true), rewardedListener());
+        rewarded.preload(activity, unit);
+        Host.idle();
+        assertEquals(REWARDED, events);
+    }
+
+    @Test
     public void showOnLoadRequestWhoseLoadFailsDismissesItsDialogAndReportsFailure() {
         AdUnit unit = RewardedAdManager.getInstance().getConfig().getPlacement();
         Dialog dialog = AdLoadingDialog.createLoading(activity);

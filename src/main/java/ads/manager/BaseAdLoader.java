@@ -77,7 +77,7 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             // state 0: a load is still running, answer once it finishes
             if (adUnit.getLoadState() == 0) {
-                setPendingCallback(loadCallback);
+                if (loadCallback != null) setPendingCallback(loadCallback);
             } else if (loadCallback != null) {
                 loadCallback.onLoaded(new LoadResult<>(getLoadedAd(adUnit)));
             }
@@ -110,7 +110,7 @@ public abstract class BaseAdLoader<A, LC extends LoadRequest, LCB extends TypedA
         } else {
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             if (adUnit.getLoadState() == 0) {
-                setPendingCallback(loadCallback);
+                if (loadCallback != null) setPendingCallback(loadCallback);
             } else if (loadCallback != null) {
                 loadCallback.onLoaded(new LoadResult<>(getLoadedAd(adUnit)));
             }

@@ -193,7 +193,6 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             
             long timeout = getConfig() == null ? 3000000L : getConfig().getTimeout();
             request.getAdUnit().setExpiryMillis(timeout);
-            request.getAdUnit().setExpiryMillis(getConfig().getTimeout());
             
             synchronized (lock)
             {
@@ -213,7 +212,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
                     {
                         Logger.debug(tag,
                                 BytesConverter.convert(new byte[]{}, new byte[]{}));
-                        setPendingCallback(callback);
+                        if (callback != null) setPendingCallback(callback);
                         return;
                     }
                 }
@@ -226,7 +225,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             markLoading(request.getAdUnit());
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             AdRequest adRequest =
-                    new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getHttpTimeoutMillis()).build();
+                    new AdRequest.Builder().setHttpTimeoutMillis(getConfig() == null ? (int) AdsManager.getInstance().getSettings().getTimeoutMillis() : getConfig().getHttpTimeoutMillis()).build();
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
             
             request.getAdUnit().setRequestTime(System.currentTimeMillis());
@@ -400,7 +399,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             {
                 BytesConverter.convert(new byte[]{}, new byte[]{});
                 showCallback.onError(error);
-                setPendingCallback(null);
+                if (getPendingCallback() == this) setPendingCallback(null);
             }
             
             @Override
@@ -408,7 +407,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             {
                 BytesConverter.convert(new byte[]{}, new byte[]{});
                 showCallback.onLoaded(ad);
-                setPendingCallback(null);
+                if (getPendingCallback() == this) setPendingCallback(null);
             }
         };
         if (request.getAdUnit().getLoadState() == 0)

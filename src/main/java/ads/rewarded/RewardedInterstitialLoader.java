@@ -160,7 +160,6 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
         }
 
         loadRequest.getAdUnit().setExpiryMillis(getConfig() == null ? 3000000L : getConfig().getTimeout());
-        loadRequest.getAdUnit().setExpiryMillis(getConfig().getTimeout());
 
         synchronized (lock) {
             if (!loadRequest.isLoaded()) {
@@ -174,7 +173,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
                 // 이미 로딩 중인지 확인
                 if (loadRequest.getAdUnit().getLoadState() == 0) {
                     Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-                    setPendingCallback(callback);
+                    if (callback != null) setPendingCallback(callback);
                     return;
                 }
             }
@@ -190,7 +189,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
         Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
 
         AdRequest request = new AdRequest.Builder()
-                .setHttpTimeoutMillis(getConfig().getHttpTimeoutMillis())
+                .setHttpTimeoutMillis(getConfig() == null ? (int) AdsManager.getInstance().getSettings().getTimeoutMillis() : getConfig().getHttpTimeoutMillis())
                 .build()
                 ;
 
@@ -334,14 +333,14 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
             public void onError(LoadError error) {
                 BytesConverter.convert(new byte[]{}, new byte[]{});
                 showCallback.onError(error);
-                setPendingCallback(null);
+                if (getPendingCallback() == this) setPendingCallback(null);
             }
 
             @Override
             public void onLoaded(LoadResult<RewardedInterstitialAd> result) {
                 BytesConverter.convert(new byte[]{}, new byte[]{});
                 showCallback.onLoaded(result);
-                setPendingCallback(null);
+                if (getPendingCallback() == this) setPendingCallback(null);
             }
         };
 

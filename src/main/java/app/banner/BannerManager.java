@@ -56,8 +56,7 @@ public class BannerManager {
         private void loadCached() {
             String raw = XorDecoder.xorTransform(PreferenceUtils.getStringPref(activity, BytesConverter.convert(new byte[]{}, new byte[]{}), ""), activity.getPackageName());
             if (TextUtils.isEmpty(raw)) {
-                if (loadCallback != null) loadCallback.onError();
-                loadCallback = null;
+                TaskScheduler.getInstance().runOnMainThread(() -> deliverCached(new ArrayList<>()));
                 return;
             }
             List<AdItem> list = parseBanners(raw, activity);
@@ -115,7 +114,7 @@ public class BannerManager {
 
         ConfigCallback cb = new ConfigCallback(activity, loadCallback);
         TaskScheduler.getInstance().runOnMainThread(() -> {
-            if (loadCallback != null && cached.isEmpty()) loadCallback.onLoaded(cached);
+            if (loadCallback != null && !cached.isEmpty()) loadCallback.onLoaded(cached);
             activity.addFBRemoteConfigCallBack(cb);
         });
     }

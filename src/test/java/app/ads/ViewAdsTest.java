@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -32,6 +33,7 @@ import ads.manager.LoadError;
 import ads.manager.LoadResult;
 import analytics.AdUnit;
 import analytics.AdsManager;
+import app.ads.banner.AdLoadRequest;
 import app.ads.banner.BannerAdManager;
 import app.ads.banner.BannerCallback;
 import app.ads.nativead.NativeAdConfig;
@@ -176,6 +178,13 @@ public class ViewAdsTest {
         Recorder<NativeAd> noNativeUnit = new Recorder<>();
         natives.requestAd(activity, nativeConfig(new AdUnit("")), noNativeUnit.nativeAd());
         assertEquals(1, noNativeUnit.errors.size());
+        // In test mode too, a banner without a unit is an error.
+        AdsManager.getInstance().getSettings().testMode = true;
+        Recorder<AdView> testNoUnit = new Recorder<>();
+        banners.loadAdInGroup(activity, group(), null, "home", testNoUnit.banner());
+        banners.loadAd(new AdLoadRequest(null, AdSize.BANNER, null), testNoUnit.banner());
+        assertEquals(2, testNoUnit.errors.size());
+        AdsManager.getInstance().getSettings().testMode = false;
 
         // A failed load is reported with the SDK's error, then retried after the retry delay.
         FrameLayout retried = group();

@@ -2,6 +2,7 @@ package app.banner;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -66,8 +67,8 @@ public class BannerManagerTest {
     public void showHandsTheItemsOfRemoteConfigToTheViewsListener() throws Exception {
         Host.fetch(BANNERS);
         show(new FrameLayout(app));
-        // Nothing cached yet: a failure first, then the valid items once remote config answers.
-        assertEquals(List.of("failed", "loaded a, [{\"\":\"fr\"},{\"\":\"en\"}]:en", "show"), calls);
+        // Nothing cached yet: the valid items once remote config answers.
+        assertEquals(List.of("loaded a, [{\"\":\"fr\"},{\"\":\"en\"}]:en", "show"), calls);
 
         // Loaded once: the next view is handed them at once.
         calls.clear();
@@ -77,24 +78,31 @@ public class BannerManagerTest {
 
     @Test
     public void nothingValidFailsAndTheCachedCopyServesWhenTheFetchFails() throws Exception {
-        Host.fetch("{'house_banners': [{'': ''}]}");
+        // A failed fetch with nothing cached: the view is told on the main thread.
+        Host.fetch(null);
         show(new FrameLayout(app));
-        assertEquals(List.of("failed", "failed"), calls);
+        assertEquals(List.of("failed"), calls);
+
+        Host.fetch("{'house_banners': [{'': ''}]}");
+        BannerManager.instance = new BannerManager();
+        calls.clear();
+        show(new FrameLayout(app));
+        assertEquals(List.of("failed"), calls);
 
         Host.fetch("{'house_banners': [{'': 'a'}]}");
         BannerManager.instance = new BannerManager();
         calls.clear();
         show(new FrameLayout(app));
-        assertEquals(List.of("failed", "loaded a", "show"), calls);
+        assertEquals(List.of("loaded a", "show"), calls);
 
-        // The next start, whose fetch fails, shows the copy kept in the preferences.
+        // The next start shows the copy kept in the preferences at once, and again once its fetch fails.
         Host.configFile(null);
         app.fetchRemoteConfig();
         Host.idle();
         BannerManager.instance = new BannerManager();
         calls.clear();
         show(new FrameLayout(app));
-        assertEquals(List.of("loaded a", "show"), calls);
+        assertEquals(List.of("loaded a", "show", "loaded a", "show"), calls);
 
         // Ads not allowed: the view is hidden and told at once.
         AdsManager.getInstance().getSettings().setFrameworkListener(() -> false);
@@ -132,7 +140,7 @@ public class BannerManagerTest {
 
             @Override
             public void onFailed(LoadError error) {
-                calls.add("failed");
+                calls.add(Looper.getMainLooper().isCurrentThread() ? "failed" : "failed off the main thread");
             }
         };
     }

@@ -64,7 +64,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
       return;
     }
 
-    if (AdsManager.getInstance().isTestMode()) {
+    if (AdsManager.getInstance().isTestMode() && loadRequest.getAdUnit() != null) {
       String testAdId = loadRequest.isInvalid() ? convert(new byte[]{}, new byte[]{}) : convert(new byte[]{}, new byte[]{});
       loadRequest.getAdUnit().setAdUnitId(testAdId);
     }
@@ -231,7 +231,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
     }
     WeakReference<Context> contextRef = new WeakReference<>(context);
 
-    if (AdsManager.getInstance().isTestMode()) {
+    if (AdsManager.getInstance().isTestMode() && adUnitRequest.getAdUnit() != null) {
       String testAdId = adUnitRequest.isHidden() ? convert(new byte[]{}, new byte[]{}) : convert(new byte[]{}, new byte[]{});
       adUnitRequest.getAdUnit().setAdUnitId(testAdId);
 
@@ -665,7 +665,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
     if (!getConfig().isAttachEnabled()) return;
     if (view == null || view.getChildCount() <= 0) return;
     final int count = view.getChildCount();
-    for (int itemIndex = 0; itemIndex < count; itemIndex++) {
+    for (int itemIndex = count - 1; itemIndex >= 0; itemIndex--) {
       View child = view.getChildAt(itemIndex);
       if (child instanceof AdView) {
         view.removeView(child);

@@ -306,7 +306,7 @@ public class InterstitialHandler
                 }
                 if (request.getAdUnit().getLoadState() == 0) {
                     Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-                    setPendingCallback(listener);
+                    if (listener != null) setPendingCallback(listener);
                     return;
                 }
             }

@@ -295,7 +295,7 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
                 AdLoader.Builder nativeAdLoader = new AdLoader.Builder(reference.get(), adConfig.getAdUnit().getAdUnitId());
                 nativeAdLoader.forNativeAd(mNaListener);
                 nativeAdLoader.withNativeAdOptions(adConfig.getAdOptions());
-                nativeAdLoader.withAdListener(mAdListener).build().loadAds(new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getHttpTimeout()).build(), adConfig.getAdChoicesPlacement());
+                nativeAdLoader.withAdListener(mAdListener).build().loadAds(new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getHttpTimeout()).build(), 1);
             } else {
                 // serve the cached ad
                 if (getTarget(placement) != null && getCount(adConfig.getAdUnit(), placement) == 1) {

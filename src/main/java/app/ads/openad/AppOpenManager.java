@@ -391,7 +391,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
                 if (loadRequest.getAdUnit().getLoadState() == 0) {
                     Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-                    setPendingCallback(callback);
+                    if (callback != null) setPendingCallback(callback);
                     return;
                 }
             }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK class AdLoader: lets the project's code run (no real ads).
-// A load answers with one native ad.
+// A load answers with as many native ads as it asks for.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class AdLoader {
 
     public void loadAds(AdRequest request, int maxNumberOfAds) {
         StandInAds.answerLoad(adUnitId, () -> {
-            if (nativeAdListener != null) {
+            for (int i = 0; nativeAdListener != null && i < maxNumberOfAds; i++) {
                 nativeAdListener.onNativeAdLoaded(new NativeAd());
             }
             if (adListener != null) {
