@@ -14,13 +14,13 @@ public class AnalyticsHelper
     {
     }
 
-    public static boolean hasEvent(String s)
+    public static boolean hasEvent(String key)
     {
-        return ConfigManager.getInstance().getConfigMap().containsKey(s);
+        return ConfigManager.getInstance().getConfigMap().containsKey(key);
     }
 
-    public static void logEvent(Context context, String s, Bundle bundle)
+    public static void logEvent(Context context, String eventName, Bundle bundle)
     {
-        FirebaseAnalytics.getInstance(context).logEvent(s, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle);
     }
 }

@@ -59,7 +59,6 @@ public class CountryDetector
     // and reports whether it matches one of the listed codes.
     public static boolean isListedCountry(Context context)
     {
-        boolean flag = false;
         try
         {
             if (telephonyManager == null)
@@ -98,7 +97,7 @@ public class CountryDetector
                     && !detectedCountry.equalsIgnoreCase(COUNTRY_CODE_29) && !detectedCountry.equalsIgnoreCase(COUNTRY_CODE_30)
                     && !detectedCountry.equalsIgnoreCase(COUNTRY_CODE_31))
             {
-                return flag;
+                return false;
             }
             return true;
         }
@@ -121,6 +120,6 @@ public class CountryDetector
 
     public static boolean isGsmPhone()
     {
-        return telephonyManager.getPhoneType() == 1;
+        return telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM;
     }
 }

@@ -9,13 +9,13 @@ public class Logger
     {
     }
 
-    public static int debug(String s, String s1)
+    public static int debug(String tag, String message)
     {
-        return Log.d(s, s1);
+        return Log.d(tag, message);
     }
 
-    public static int error(String s, String s1)
+    public static int error(String tag, String message)
     {
-        return Log.e(s, s1);
+        return Log.e(tag, message);
     }
 }

@@ -15,7 +15,7 @@ public class NetworkUtils
 
     public static boolean isNetworkAvailable(Context context)
     {
-        boolean flag = false;
+        boolean available = false;
         if (context != null)
         {
             ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(BytesConverter.convert(new byte[] {}, new byte[] {}));
@@ -24,10 +24,10 @@ public class NetworkUtils
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isAvailable())
                 {
-                    flag = true;
+                    available = true;
                 }
             }
         }
-        return flag;
+        return available;
     }
 }

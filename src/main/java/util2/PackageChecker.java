@@ -13,18 +13,18 @@ public class PackageChecker
     {
     }
 
-    public static boolean isPackageInstalled(Context context, String s)
+    public static boolean isPackageInstalled(Context context, String packageName)
     {
-        List list = context.getPackageManager().getInstalledPackages(0);
-        ArrayList arraylist = new ArrayList();
-        if (list != null)
+        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+        ArrayList<String> packageNames = new ArrayList<>();
+        if (packages != null)
         {
-            for (int i = 0; i < list.size(); i++)
+            for (int i = 0; i < packages.size(); i++)
             {
-                arraylist.add(((PackageInfo)list.get(i)).packageName);
+                packageNames.add(packages.get(i).packageName);
             }
 
         }
-        return arraylist.contains(s);
+        return packageNames.contains(packageName);
     }
 }

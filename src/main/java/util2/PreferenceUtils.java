@@ -12,65 +12,65 @@ public class PreferenceUtils
     {
     }
 
-    public static float getFloatPref(Context context, String s, float f)
+    public static float getFloatPref(Context context, String key, float defaultValue)
     {
-        SharedPreferences prefs = context.getSharedPreferences(getPrefsName(context), 0);
-        if (prefs.contains(s))
+        SharedPreferences prefs = context.getSharedPreferences(getPrefsName(context), Context.MODE_PRIVATE);
+        if (prefs.contains(key))
         {
-            return prefs.getFloat(s, f);
+            return prefs.getFloat(key, defaultValue);
         } else
         {
-            return f;
+            return defaultValue;
         }
     }
 
-    public static long getLongPref(Context context, String s, long l)
+    public static long getLongPref(Context context, String key, long defaultValue)
     {
-        SharedPreferences prefs = context.getSharedPreferences(getPrefsName(context), 0);
-        if (prefs.contains(s))
+        SharedPreferences prefs = context.getSharedPreferences(getPrefsName(context), Context.MODE_PRIVATE);
+        if (prefs.contains(key))
         {
-            return prefs.getLong(s, l);
+            return prefs.getLong(key, defaultValue);
         } else
         {
-            return l;
+            return defaultValue;
         }
     }
 
     public static SharedPreferences.Editor getEditor(Context context)
     {
-        return context.getSharedPreferences(getPrefsName(context), 0).edit();
+        return context.getSharedPreferences(getPrefsName(context), Context.MODE_PRIVATE).edit();
     }
 
-    public static String getStringPref(Context context, String s, String s1)
+    public static String getStringPref(Context context, String key, String defaultValue)
     {
-        SharedPreferences prefs = context.getSharedPreferences(getPrefsName(context), 0);
-        if (prefs.contains(s))
+        SharedPreferences prefs = context.getSharedPreferences(getPrefsName(context), Context.MODE_PRIVATE);
+        if (prefs.contains(key))
         {
-            return prefs.getString(s, s1);
+            return prefs.getString(key, defaultValue);
         } else
         {
-            return s1;
+            return defaultValue;
         }
     }
 
-    public static void putFloatPref(Context context, String s, float f)
+    public static void putFloatPref(Context context, String key, float value)
     {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putFloat(s, f);
+        editor.putFloat(key, value);
         editor.commit();
     }
 
-    public static void putLongPref(Context context, String s, long l)
+    public static void putLongPref(Context context, String key, long value)
     {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putLong(s, l);
+        editor.putLong(key, value);
         editor.commit();
     }
 
-    public static void putStringPref(Context context, String s, String s1)
+    public static void putStringPref(Context context, String key, String value)
     {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putString(s, s1);
+        editor.putString(key, value);
         editor.commit();
     }
 

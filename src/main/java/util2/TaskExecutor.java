@@ -31,17 +31,15 @@ public class TaskExecutor
             {
                 if (executor == null)
                 {
-                    executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new ThreadFactory() {
+                    executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveSeconds, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new ThreadFactory() {
 
                         public final AtomicInteger threadCounter = new AtomicInteger(0);
 
                         @Override
-                        public Thread newThread(Runnable runnable1)
+                        public Thread newThread(Runnable task)
                         {
-                            Thread thread = new Thread(runnable1);
-                            thread.setName(String.format("utils#%d", new Object[] {
-                                Integer.valueOf(threadCounter.getAndIncrement())
-                            }));
+                            Thread thread = new Thread(task);
+                            thread.setName(String.format("utils#%d", threadCounter.getAndIncrement()));
                             return thread;
                         }
                     });

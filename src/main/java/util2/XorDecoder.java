@@ -7,10 +7,10 @@ public class XorDecoder
     {
     }
 
-    public static String xorTransform(String s, String s1)
+    public static String xorTransform(String text, String key)
     {
-        char[] chars = s.toCharArray();
-        char[] keyChars = s1.toCharArray();
+        char[] chars = text.toCharArray();
+        char[] keyChars = key.toCharArray();
         int i = 0;
         for (int j = 0; j < chars.length; j++)
         {
