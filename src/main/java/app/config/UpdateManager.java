@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -24,7 +25,6 @@ import analytics.BytesConverter;
 import store.StoreNavigator;
 import scheduler.TaskScheduler;
 
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -54,62 +54,6 @@ public class UpdateManager {
 
     public static String getTag() {
         return TAG;
-    }
-
-    public static WeakReference getActivityRef(UpdateManager manager) {
-        return manager.activityRef;
-    }
-
-    public static WeakReference setActivityRef(UpdateManager manager, WeakReference reference) {
-        manager.activityRef = reference;
-        return reference;
-    }
-
-    public static boolean checkUpdateAvailable(UpdateManager manager, Context context) {
-        return manager.isUpdateAvailable(context);
-    }
-
-    public static AtomicBoolean getBusyFlag(UpdateManager manager) {
-        return manager.busy;
-    }
-
-    public static void showDialogFor(UpdateManager manager, Activity activity) {
-        manager.showDialog(activity);
-    }
-
-    public static int incrementAttempts(UpdateManager manager) {
-        return manager.attempts++;
-    }
-
-    public static void startUpdateCheck(UpdateManager manager) {
-        manager.requestUpdateInfo();
-    }
-
-    public static boolean checkLiveActivity(UpdateManager manager) {
-        return manager.hasLiveActivity();
-    }
-
-    public static ApplicationLifecycleListener setAppListener(UpdateManager manager, ApplicationLifecycleListener listener) {
-        manager.appListener = listener;
-        return listener;
-    }
-
-    public static ActivityLifecycleListener setActivityListener(UpdateManager manager, ActivityLifecycleListener listener) {
-        manager.activityListener = listener;
-        return listener;
-    }
-
-    public static RemoteConfig setConfig(UpdateManager manager, RemoteConfig config) {
-        manager.config = config;
-        return config;
-    }
-
-    public static UpdateHandler peekHandler(UpdateManager manager) {
-        return null;
-    }
-
-    public static UpdateHandler setHandler(UpdateManager manager, UpdateHandler handler) {
-        return handler;
     }
 
     public UpdateDelegate getUpdateDelegate() {
@@ -146,14 +90,14 @@ public class UpdateManager {
         BytesConverter.convert(new byte[]{}, new byte[]{});
         Window window = this.dialog.getWindow();
         if (window != null) {
-            window.getDecorView().setSystemUiVisibility(2054);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
         this.clearDialogState();
     }
 
     public boolean isUpdateRequired() {
-        return !this.hasConfig() ? false : this.config.isTracked();
+        return this.hasConfig() && this.config.isTracked();
     }
 
     // True once the shown count has reached the configured limit, or when no config is loaded.
@@ -169,8 +113,7 @@ public class UpdateManager {
     public final boolean isUpdateAvailable(Context context) {
         if (this.config != null && this.config.isOptedOut() && context != null) {
             try {
-                WeakReference<Context> weakRef = new WeakReference<>(context);
-                PackageInfo pkgInfo = ((Context) weakRef.get()).getPackageManager().getPackageInfo(((Context) weakRef.get()).getPackageName(), 0);
+                PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 if (pkgInfo != null) {
                     int installedVersion = pkgInfo.versionCode;
                     StringBuilder logMessage = new StringBuilder();
@@ -340,9 +283,9 @@ public class UpdateManager {
 
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
-                UpdateManager.setActivityRef(UpdateManager.this, new WeakReference<>(activity));
-                if (!(UpdateManager.getBusyFlag(UpdateManager.this).get() || UpdateManager.this.shouldSkipResume(activity))) {
-                    UpdateManager.startUpdateCheck(UpdateManager.this);
+                UpdateManager.this.activityRef = new WeakReference<>(activity);
+                if (!(UpdateManager.this.busy.get() || UpdateManager.this.shouldSkipResume(activity))) {
+                    UpdateManager.this.requestUpdateInfo();
                 }
             }
 
@@ -373,7 +316,7 @@ public class UpdateManager {
         lifecycle.addApplicationLifecycleListener(this.appListener = new ApplicationLifecycleListener() {
             @Override
             public void onAppDestroy() {
-                UpdateManager.getBusyFlag(UpdateManager.this).set(false);
+                UpdateManager.this.busy.set(false);
                 UpdateManager.this.appListener = null;
                 UpdateManager.this.activityListener = null;
                 UpdateManager.this.resetAttempts();
@@ -389,16 +332,13 @@ public class UpdateManager {
     }
 
     public final boolean hasLiveActivity() {
-        Reference reference = this.activityRef;
-        return reference != null && reference.get() != null;
+        return this.activityRef != null && this.activityRef.get() != null;
     }
 
     public final void requestUpdateInfo() {
         UpdateConfigProvider.getInstance().fetchConfig(LifecycleApplication.get(), this.getApiTag(), new SettingsListener() {
             private void resetState() {
                 UpdateManager.this.clearDialogState();
-                UpdateManager.peekHandler(UpdateManager.this);
-                UpdateManager.setHandler(UpdateManager.this, null);
                 UpdateManager.this.busy.set(false);
             }
 
@@ -408,14 +348,14 @@ public class UpdateManager {
                 boolean updateRequired = false;
                 if (UpdateManager.this.hasConfig()) {
                     if (UpdateManager.this.isUpdateRequired()) {
-                        updateRequired = UpdateManager.checkUpdateAvailable(UpdateManager.this, LifecycleApplication.getContext());
+                        updateRequired = UpdateManager.this.isUpdateAvailable(LifecycleApplication.getContext());
                     } else if (UpdateManager.this.hasSkipOption()) {
-                        if (UpdateManager.checkUpdateAvailable(UpdateManager.this, LifecycleApplication.getContext()) && !UpdateManager.this.isWithinRange()) {
+                        if (UpdateManager.this.isUpdateAvailable(LifecycleApplication.getContext()) && !UpdateManager.this.isWithinRange()) {
                             updateRequired = true;
                         }
                     } else if (UpdateManager.this.hasLiveActivity()) {
-                        Intent intent = ((Activity) UpdateManager.getActivityRef(UpdateManager.this).get()).getIntent();
-                        if (intent != null && UpdateManager.checkUpdateAvailable(UpdateManager.this, LifecycleApplication.getContext()) && BytesConverter.convert(new byte[]{}, new byte[]{}).equals(intent.getAction()) && intent.hasCategory(BytesConverter.convert(new byte[]{}, new byte[]{}))) {
+                        Intent intent = UpdateManager.this.activityRef.get().getIntent();
+                        if (intent != null && UpdateManager.this.isUpdateAvailable(LifecycleApplication.getContext()) && BytesConverter.convert(new byte[]{}, new byte[]{}).equals(intent.getAction()) && intent.hasCategory(BytesConverter.convert(new byte[]{}, new byte[]{}))) {
                             updateRequired = true;
                         }
                     }
@@ -427,18 +367,16 @@ public class UpdateManager {
                         UpdateManager.getTag();
                         StringBuilder builder = new StringBuilder();
                         builder.append(BytesConverter.convert(new byte[]{}, new byte[]{}));
-                        builder.append(UpdateManager.getBusyFlag(UpdateManager.this).get());
-                        if (!UpdateManager.getBusyFlag(UpdateManager.this).get()) {
+                        builder.append(UpdateManager.this.busy.get());
+                        if (!UpdateManager.this.busy.get()) {
                             UpdateManager.this.getUpdateDelegate();
-                            UpdateManager.showDialogFor(UpdateManager.this, (Activity) UpdateManager.getActivityRef(UpdateManager.this).get());
-                            UpdateManager.incrementAttempts(UpdateManager.this);
+                            UpdateManager.this.showDialog(UpdateManager.this.activityRef.get());
+                            UpdateManager.this.attempts++;
                         }
                     } else {
                         UpdateManager.getTag();
                         BytesConverter.convert(new byte[]{}, new byte[]{});
                         UpdateManager.this.clearDialogState();
-                        UpdateManager.peekHandler(UpdateManager.this);
-                        UpdateManager.setHandler(UpdateManager.this, null);
                         UpdateManager.this.busy.set(false);
                     }
                 });
@@ -455,7 +393,7 @@ public class UpdateManager {
 
             @Override
             public void onError() {
-                if (!UpdateManager.getBusyFlag(UpdateManager.this).get()) {
+                if (!UpdateManager.this.busy.get()) {
                     TaskScheduler.getInstance().runOnMainThread(() -> {
                         this.resetState();
                     });
@@ -469,14 +407,7 @@ public class UpdateManager {
     }
 
     public boolean hasSkipOption() {
-        boolean canSkip;
-        if (this.config != null && this.config.isEnabled()) {
-            canSkip = this.config.isEnabled();
-        } else {
-            canSkip = false;
-        }
-
-        return canSkip;
+        return this.config != null && this.config.isEnabled();
     }
 
     public UpdateManager performAction(Activity activity, RemoteConfig config) {
