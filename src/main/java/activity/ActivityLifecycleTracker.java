@@ -152,7 +152,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                     public void onDraw() {
                         HashMap<String, ViewTreeObserver.OnDrawListener> data;
                         synchronized (ActivityLifecycleTracker.this) {
-                            data = getListenersByActivity(ActivityLifecycleTracker.this).get(activity.getClass());
+                            data = listenersByActivity.get(activity.getClass());
                             if (data != null) data = new HashMap<>(data);
                         }
                         if (data != null && !data.isEmpty()) {
@@ -163,19 +163,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                     }
                 };
 
-                getDrawListeners(ActivityLifecycleTracker.this).put(activity.getClass(), listener);
+                drawListeners.put(activity.getClass(), listener);
 
-                vto.addOnDrawListener(getDrawListeners(ActivityLifecycleTracker.this).get(activity.getClass()));
+                vto.addOnDrawListener(drawListeners.get(activity.getClass()));
             }
         });
-    }
-
-    public static HashMap<Class<? extends Activity>, HashMap<String, ViewTreeObserver.OnDrawListener>> getListenersByActivity (ActivityLifecycleTracker tracker) {
-        return tracker.listenersByActivity;
-    }
-
-    public static HashMap<Class<? extends Activity>, ViewTreeObserver.OnDrawListener> getDrawListeners (ActivityLifecycleTracker tracker) {
-        return tracker.drawListeners;
     }
 
 }

@@ -80,14 +80,6 @@ public class AdsManager {
         return instance;
     }
 
-    public static String tagOf(AdsManager manager) {
-        return manager.tag;
-    }
-
-    public static AtomicBoolean sampleFlagOf(AdsManager manager) {
-        return manager.sampleEnabled;
-    }
-
     public final void ensureConfigured() {
         if (config == null) {
             Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));

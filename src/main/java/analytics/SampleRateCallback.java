@@ -27,7 +27,7 @@ public class SampleRateCallback implements LifecycleApplication.ConfigFetchCallb
 
     @Override
     public void onConfigFetchFailed() {
-        Logger.debug(AdsManager.tagOf(manager), BytesConverter.convert(new byte[]{},
+        Logger.debug(manager.tag, BytesConverter.convert(new byte[]{},
                 new byte[]{}));
     }
 
@@ -53,6 +53,6 @@ public class SampleRateCallback implements LifecycleApplication.ConfigFetchCallb
             PreferenceUtils.putFloatPref(application, randomKey, storedRandom);
         }
 
-        AdsManager.sampleFlagOf(manager).set(remoteSampleRate > storedRandom);
+        manager.sampleEnabled.set(remoteSampleRate > storedRandom);
     }
 }

@@ -21,7 +21,7 @@ public class TimestampCallback implements LifecycleApplication.ConfigFetchCallba
 
     @Override
     public void onConfigFetchFailed() {
-        Logger.debug(AdsManager.tagOf(manager), BytesConverter.convert(new byte[]{},
+        Logger.debug(manager.tag, BytesConverter.convert(new byte[]{},
                 new byte[]{}));
     }
 
