@@ -37,13 +37,13 @@ public class AdsConfig {
         public long cacheDurationMillis = 60 * 1000L;
         public int maxRetries = 2;
         public AnalyticsConfig analyticsConfig = null;
-        public InterstitialConfig openAdConfig = null;
-        public AppOpenConfig flowConfig = null;
-        public AdConfigBuilder interstitialHelper = null;
-        public DefaultAdConfig rewardedConfig = null;
-        public banner.AdsConfig interstitialConfig = null;
-        public LoaderConfig bannerConfig = null;
-        public BannerHelper analyticsHelper = null;
+        public InterstitialConfig interstitialConfig = null;
+        public AppOpenConfig openAdConfig = null;
+        public AdConfigBuilder rewardedConfig = null;
+        public DefaultAdConfig rewardedInterstitialConfig = null;
+        public banner.AdsConfig bannerConfig = null;
+        public LoaderConfig nativeConfig = null;
+        public BannerHelper bannerHelper = null;
         public FrameworkListener frameworkListener = null;
         public boolean autoLoad = true;
         public boolean debugLogging = false;
@@ -69,20 +69,20 @@ public class AdsConfig {
             return this;
         }
 
-        public Builder setOpenAdConfig(InterstitialConfig openAdConfig) {
-            this.openAdConfig = openAdConfig;
+        public Builder setInterstitialConfig(InterstitialConfig interstitialConfig) {
+            this.interstitialConfig = interstitialConfig;
             return this;
         }
 
         public AdsConfig build() {
-            if (openAdConfig == null) openAdConfig = new InterstitialConfig();
+            if (interstitialConfig == null) interstitialConfig = new InterstitialConfig();
             if (analyticsConfig == null) analyticsConfig = new AnalyticsConfig();
-            if (flowConfig == null) flowConfig = new AppOpenConfig();
-            if (interstitialHelper == null) interstitialHelper = new AdConfigBuilder();
-            if (rewardedConfig == null) rewardedConfig = new DefaultAdConfig();
-            if (interstitialConfig == null) interstitialConfig = new banner.AdsConfig();
-            if (bannerConfig == null) bannerConfig = new LoaderConfig();
-            if (analyticsHelper == null) analyticsHelper = new BannerHelper();
+            if (openAdConfig == null) openAdConfig = new AppOpenConfig();
+            if (rewardedConfig == null) rewardedConfig = new AdConfigBuilder();
+            if (rewardedInterstitialConfig == null) rewardedInterstitialConfig = new DefaultAdConfig();
+            if (bannerConfig == null) bannerConfig = new banner.AdsConfig();
+            if (nativeConfig == null) nativeConfig = new LoaderConfig();
+            if (bannerHelper == null) bannerHelper = new BannerHelper();
             if (getRetryDelay() < 0) {
                 Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                 setRetryDelay(3000);
@@ -90,13 +90,13 @@ public class AdsConfig {
             return new AdsConfig(this);
         }
 
-        public Builder setInterstitialConfig(banner.AdsConfig interstitialConfig) {
-            this.interstitialConfig = interstitialConfig;
+        public Builder setBannerConfig(banner.AdsConfig bannerConfig) {
+            this.bannerConfig = bannerConfig;
             return this;
         }
 
-        public Builder setInterstitialHelper(AdConfigBuilder interstitialHelper) {
-            this.interstitialHelper = interstitialHelper;
+        public Builder setRewardedConfig(AdConfigBuilder rewardedConfig) {
+            this.rewardedConfig = rewardedConfig;
             return this;
         }
 
@@ -113,12 +113,12 @@ public class AdsConfig {
             return sampleKey;
         }
 
-        public AppOpenConfig getFlowConfig() {
-            return flowConfig;
+        public AppOpenConfig getOpenAdConfig() {
+            return openAdConfig;
         }
 
-        public banner.AdsConfig getInterstitialConfig() {
-            return interstitialConfig;
+        public banner.AdsConfig getBannerConfig() {
+            return bannerConfig;
         }
 
         public long getCacheDuration() {
@@ -133,24 +133,24 @@ public class AdsConfig {
             return analyticsConfig;
         }
 
-        public InterstitialConfig getOpenAdConfig() {
-            return openAdConfig;
+        public InterstitialConfig getInterstitialConfig() {
+            return interstitialConfig;
         }
 
         public String getTimeoutKey() {
             return timeoutKey;
         }
 
-        public LoaderConfig getBannerConfig() {
-            return bannerConfig;
+        public LoaderConfig getNativeConfig() {
+            return nativeConfig;
         }
 
         public FrameworkListener getFrameworkListener() {
             return frameworkListener;
         }
 
-        public BannerHelper getAnalyticsHelper() {
-            return analyticsHelper;
+        public BannerHelper getBannerHelper() {
+            return bannerHelper;
         }
 
         public int getRetryDelay() {
@@ -174,12 +174,12 @@ public class AdsConfig {
             return maxRetries;
         }
 
-        public AdConfigBuilder getInterstitialHelper() {
-            return interstitialHelper;
+        public AdConfigBuilder getRewardedConfig() {
+            return rewardedConfig;
         }
 
-        public DefaultAdConfig getRewardedConfig() {
-            return rewardedConfig;
+        public DefaultAdConfig getRewardedInterstitialConfig() {
+            return rewardedInterstitialConfig;
         }
 
         public long getTimeoutMillis() {

@@ -272,11 +272,11 @@ public class AdsManager {
         });
 
         // ── Rewarded ─────────────────────────────────────────────────────────
-        if (getInterstitialHelper().isCacheEnabled())
-            RewardedAdManager.getInstance().preload(application, getInterstitialHelper().getPlacement());
-
         if (getRewardedConfig().isCacheEnabled())
-            RewardedInterstitialLoader.getInstance().preload(application, getRewardedConfig().getPlacement());
+            RewardedAdManager.getInstance().preload(application, getRewardedConfig().getPlacement());
+
+        if (getRewardedInterstitialConfig().isCacheEnabled())
+            RewardedInterstitialLoader.getInstance().preload(application, getRewardedInterstitialConfig().getPlacement());
     }
 
     // ── Ad loading ───────────────────────────────────────────────────────────
@@ -331,7 +331,7 @@ public class AdsManager {
         startSampling(application);
         scheduleRemoteConfig(application);
         if (sdkInitialized.get()) {
-            AppOpenManager.getInstance().init(application, getFlowSettings().getAdUnit());
+            AppOpenManager.getInstance().init(application, getOpenAdConfig().getAdUnit());
             if (listener != null)
                 listener.onResult(new InitResult(true, application.isOnMainProcess(), null));
             return false;
@@ -348,7 +348,7 @@ public class AdsManager {
             if (listener != null) listener.onResult(result);
             return;
         }
-        AppOpenManager.getInstance().init(application, getFlowSettings().getAdUnit());
+        AppOpenManager.getInstance().init(application, getOpenAdConfig().getAdUnit());
         if (listener != null) listener.onResult(result);
     }
 
@@ -383,8 +383,8 @@ public class AdsManager {
 
         if (RemoteFlowHelper.getInstance().isEnabled()) {
             RemoteFlowHelper.getInstance().start(application, null);
-            if (getOpenAdConfig().getPrimaryAd() != null)
-                InterstitialHandler.getInstance().preload(application, getOpenAdConfig().getPrimaryAd());
+            if (getInterstitialConfig().getPrimaryAd() != null)
+                InterstitialHandler.getInstance().preload(application, getInterstitialConfig().getPrimaryAd());
         } else {
             InterstitialHandler.getInstance().preload(application);
         }
@@ -393,7 +393,7 @@ public class AdsManager {
             @Override
             public boolean canStart() {
                 if (RemoteFlowHelper.getInstance().isEnabled())
-                    return RemoteFlowHelper.getInstance().isReady() && (getOpenAdConfig().getPrimaryAd() == null || InterstitialHandler.getInstance().isAvailable());
+                    return RemoteFlowHelper.getInstance().isReady() && (getInterstitialConfig().getPrimaryAd() == null || InterstitialHandler.getInstance().isAvailable());
                 return InterstitialHandler.getInstance().allReady();
             }
 
@@ -429,14 +429,14 @@ public class AdsManager {
     public final void destroyAds() {
         if (RemoteFlowHelper.getInstance().isEnabled())
             RemoteFlowHelper.getInstance().getScheduler().getTask().cancel();
-        if (getOpenAdConfig().getPrimaryAd() != null) getOpenAdConfig().getPrimaryAd().cancel();
-        if (getOpenAdConfig().getFallbackAd() != null) getOpenAdConfig().getFallbackAd().cancel();
-        if (getFlowSettings().getAdUnit() != null) getFlowSettings().getAdUnit().cancel();
-        if (getInterstitialHelper().getPlacement() != null) getInterstitialHelper().getPlacement().cancel();
+        if (getInterstitialConfig().getPrimaryAd() != null) getInterstitialConfig().getPrimaryAd().cancel();
+        if (getInterstitialConfig().getFallbackAd() != null) getInterstitialConfig().getFallbackAd().cancel();
+        if (getOpenAdConfig().getAdUnit() != null) getOpenAdConfig().getAdUnit().cancel();
         if (getRewardedConfig().getPlacement() != null) getRewardedConfig().getPlacement().cancel();
-        for (AdLoadRequest handler : getInterstitialConfig().getRequests())
-            handler.getAdUnit().cancel();
-        for (NativeAdOptionsHolder holder : getBannerConfig().getRequests())
+        if (getRewardedInterstitialConfig().getPlacement() != null) getRewardedInterstitialConfig().getPlacement().cancel();
+        for (AdLoadRequest request : getBannerConfig().getRequests())
+            request.getAdUnit().cancel();
+        for (NativeAdOptionsHolder holder : getNativeConfig().getRequests())
             holder.getAdUnit().cancel();
     }
 
@@ -451,44 +451,44 @@ public class AdsManager {
         return getSettings().isDebugLogging();
     }
 
-    public AppOpenConfig getFlowSettings() {
-        return getSettings().getFlowConfig();
+    public AppOpenConfig getOpenAdConfig() {
+        return getSettings().getOpenAdConfig();
     }
 
     public boolean isSampleEnabled() {
         return sampleEnabled.get();
     }
 
-    public AdConfigBuilder getInterstitialHelper() {
-        return getSettings().getInterstitialHelper();
+    public AdConfigBuilder getRewardedConfig() {
+        return getSettings().getRewardedConfig();
     }
 
-    public DefaultAdConfig getRewardedConfig() {
-        return getSettings().getRewardedConfig();
+    public DefaultAdConfig getRewardedInterstitialConfig() {
+        return getSettings().getRewardedInterstitialConfig();
     }
 
     public AdsCallback getListener() {
         return listener;
     }
 
-    public banner.AdsConfig getInterstitialConfig() {
-        return getSettings().getInterstitialConfig();
-    }
-
-    public AnalyticsConfig getNativeConfig() {
-        return getSettings().getAnalyticsConfig();
-    }
-
-    public InterstitialConfig getOpenAdConfig() {
-        return getSettings().getOpenAdConfig();
-    }
-
-    public LoaderConfig getBannerConfig() {
+    public banner.AdsConfig getBannerConfig() {
         return getSettings().getBannerConfig();
     }
 
-    public BannerHelper getAnalyticsHelper() {
-        return getSettings().getAnalyticsHelper();
+    public AnalyticsConfig getAnalyticsConfig() {
+        return getSettings().getAnalyticsConfig();
+    }
+
+    public InterstitialConfig getInterstitialConfig() {
+        return getSettings().getInterstitialConfig();
+    }
+
+    public LoaderConfig getNativeConfig() {
+        return getSettings().getNativeConfig();
+    }
+
+    public BannerHelper getBannerHelper() {
+        return getSettings().getBannerHelper();
     }
 
     public int getRetryDelay() {

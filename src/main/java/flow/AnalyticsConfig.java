@@ -1,7 +1,7 @@
 package flow;
 
 /**
- * Kept by the ads settings and handed out by AdsManager.getNativeConfig(); it holds no values.
+ * Kept by the ads settings and handed out by AdsManager.getAnalyticsConfig(); it holds no values.
  */
 public class AnalyticsConfig {
 }

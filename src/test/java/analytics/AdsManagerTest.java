@@ -93,7 +93,7 @@ public class AdsManagerTest {
         assertTrue(ads.isSdkInitialized());
         // Once the SDK answered, the app-open manager follows the app and loaded its ad.
         assertTrue(app.appLifecycleListeners.stream().anyMatch(l -> l.getClass().getEnclosingClass() == AppOpenManager.class));
-        assertEquals(1, ads.getFlowSettings().getAdUnit().getLoadState());
+        assertEquals(1, ads.getOpenAdConfig().getAdUnit().getLoadState());
 
         ads.getSettings().setFrameworkListener(() -> false);
         Flow flow = new Flow(4000);
@@ -126,9 +126,9 @@ public class AdsManagerTest {
         ShadowLooper.idleMainLooper(10_000, TimeUnit.MILLISECONDS);
         assertEquals(List.of("interstitial false", "rewarded false", "rewarded interstitial false", "app open false"), shows);
         assertFalse(BaseAdLoader.adShowing);
-        assertEquals(-1, ads.getOpenAdConfig().getPrimaryAd().getLoadState());
-        assertEquals(-1, ads.getInterstitialHelper().getPlacement().getLoadState());
+        assertEquals(-1, ads.getInterstitialConfig().getPrimaryAd().getLoadState());
         assertEquals(-1, ads.getRewardedConfig().getPlacement().getLoadState());
+        assertEquals(-1, ads.getRewardedInterstitialConfig().getPlacement().getLoadState());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class AdsManagerTest {
         ads.sdkInitialized.set(false);
         Robolectric.buildActivity(AppActivity.class).setup();
         assertEquals(1, flowsStarted());
-        assertEquals(1, ads.getOpenAdConfig().getPrimaryAd().getLoadState());
+        assertEquals(1, ads.getInterstitialConfig().getPrimaryAd().getLoadState());
         Robolectric.buildActivity(AppActivity.class).setup();
         Host.settle();
         assertEquals(1, flowsStarted());
@@ -163,9 +163,9 @@ public class AdsManagerTest {
     public void splashLoopWaitsForTheInterstitialsAndPreloadsRewardedAdsWhenItFinishes() throws Exception {
         start();
         AdsManager ads = AdsManager.getInstance();
-        AdUnit interstitial = ads.getOpenAdConfig().getPrimaryAd();
-        AdUnit rewarded = ads.getInterstitialHelper().getPlacement();
-        AdUnit rewardedInterstitial = ads.getRewardedConfig().getPlacement();
+        AdUnit interstitial = ads.getInterstitialConfig().getPrimaryAd();
+        AdUnit rewarded = ads.getRewardedConfig().getPlacement();
+        AdUnit rewardedInterstitial = ads.getRewardedInterstitialConfig().getPlacement();
 
         // Ready after the first tick, yet it runs until the retry delay (3 s) of its 4 s.
         Flow flow = new Flow(4000);

@@ -427,6 +427,6 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
     @Override
     public AdConfigBuilder getConfig()
     {
-        return AdsManager.getInstance().getInterstitialHelper();
+        return AdsManager.getInstance().getRewardedConfig();
     }
 }

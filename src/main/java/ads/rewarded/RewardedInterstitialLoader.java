@@ -41,7 +41,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
 
     @Override
     public DefaultAdConfig getConfig() {
-        return AdsManager.getInstance().getRewardedConfig();
+        return AdsManager.getInstance().getRewardedInterstitialConfig();
     }
 
     @Override

@@ -257,7 +257,7 @@ public class BannerManager {
     }
 
     public BannerHelper getConfig() {
-        return AdsManager.getInstance().getAnalyticsHelper();
+        return AdsManager.getInstance().getBannerHelper();
     }
 
     public void refresh() {

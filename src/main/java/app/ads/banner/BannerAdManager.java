@@ -742,7 +742,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
 
   @Override
   public AdsConfig getConfig() {
-    return AdsManager.getInstance().getInterstitialConfig();
+    return AdsManager.getInstance().getBannerConfig();
   }
 
   public final void sendAdRequest(BannerRequest request, AdView adView) {

@@ -445,7 +445,7 @@ public class InterstitialHandler
 
     @Override
     public InterstitialConfig getConfig() {
-        return AdsManager.getInstance().getOpenAdConfig();
+        return AdsManager.getInstance().getInterstitialConfig();
     }
 
 }

@@ -50,7 +50,7 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
 
     @Override
     public LoaderConfig getConfig() {
-        return AdsManager.getInstance().getBannerConfig();
+        return AdsManager.getInstance().getNativeConfig();
     }
 
     @Override

@@ -903,7 +903,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
     @Override
     public AppOpenConfig getConfig() {
-        return AdsManager.getInstance().getFlowSettings();
+        return AdsManager.getInstance().getOpenAdConfig();
     }
 
     public boolean isLoading() {

@@ -24,13 +24,13 @@ public class GameApplication extends LifecycleApplication {
     public void onCreate() {
         super.onCreate();
         AdsConfig.Builder settings = new AdsConfig.Builder()
-                .setOpenAdConfig(new InterstitialConfig().setPrimaryAd(new AdUnit(getString(R.string.ad_unit_interstitial))))
-                .setInterstitialHelper(new AdConfigBuilder().setPlacement(new AdUnit(getString(R.string.ad_unit_rewarded))).setCacheEnabled(true));
-        settings.flowConfig = new AppOpenConfig();
-        settings.flowConfig.adUnit = new AdUnit(getString(R.string.ad_unit_app_open));
-        settings.rewardedConfig = new DefaultAdConfig();
-        settings.rewardedConfig.placement = new AdUnit(getString(R.string.ad_unit_rewarded_interstitial));
-        settings.rewardedConfig.cacheEnabled = true;
+                .setInterstitialConfig(new InterstitialConfig().setPrimaryAd(new AdUnit(getString(R.string.ad_unit_interstitial))))
+                .setRewardedConfig(new AdConfigBuilder().setPlacement(new AdUnit(getString(R.string.ad_unit_rewarded))).setCacheEnabled(true));
+        settings.openAdConfig = new AppOpenConfig();
+        settings.openAdConfig.adUnit = new AdUnit(getString(R.string.ad_unit_app_open));
+        settings.rewardedInterstitialConfig = new DefaultAdConfig();
+        settings.rewardedInterstitialConfig.placement = new AdUnit(getString(R.string.ad_unit_rewarded_interstitial));
+        settings.rewardedInterstitialConfig.cacheEnabled = true;
         AdsManager.getInstance().init(this, settings.build());
     }
 }

@@ -59,7 +59,7 @@ public class AppOpenManagerTest {
         BaseAdLoader.adShowing = false;
         MobileAds.failNextLoads(0);
         Host.settle();
-        settings = AdsManager.getInstance().getFlowSettings();
+        settings = AdsManager.getInstance().getOpenAdConfig();
         unit = settings.adUnit;
     }
 

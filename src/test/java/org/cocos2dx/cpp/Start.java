@@ -52,9 +52,9 @@ public class Start {
         AdsManager ads = AdsManager.getInstance();
         System.out.println("ads: SDK initialised " + ads.isSdkInitialized() + ", sampled " + ads.isSampleEnabled()
                 + ", request timeout " + ads.getSettings().getTimeoutMillis() + " ms");
-        System.out.println("ad units (-1 idle, 0 loading, 1 loaded, 2 failed): interstitial " + state(ads.getOpenAdConfig().getPrimaryAd())
-                + ", app open " + state(ads.getFlowSettings().getAdUnit()) + ", rewarded " + state(ads.getInterstitialHelper().getPlacement())
-                + ", rewarded interstitial " + state(ads.getRewardedConfig().getPlacement()));
+        System.out.println("ad units (-1 idle, 0 loading, 1 loaded, 2 failed): interstitial " + state(ads.getInterstitialConfig().getPrimaryAd())
+                + ", app open " + state(ads.getOpenAdConfig().getAdUnit()) + ", rewarded " + state(ads.getRewardedConfig().getPlacement())
+                + ", rewarded interstitial " + state(ads.getRewardedInterstitialConfig().getPlacement()));
         Dialog dialog = UpdateManager.getInstance().dialog;
         if (dialog != null && dialog.isShowing()) {
             System.out.println("update dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
