@@ -10,8 +10,7 @@ public class BannerHelper {
     // The remote config key of the house banner list (a JSON array).
     public String remoteKey = "house_banners";
 
-    // BannerManager reads the remote config key under this name.
-    public String setupWebViewDataSuffix() {
+    public String getRemoteKey() {
         return remoteKey;
     }
 

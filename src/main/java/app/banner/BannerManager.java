@@ -2,6 +2,7 @@ package app.banner;
 
 import android.text.TextUtils;
 import android.util.ArrayMap;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
@@ -45,21 +46,21 @@ public class BannerManager {
 
     public class ConfigCallback implements LifecycleApplication.ConfigFetchCallback {
 
-        public LifecycleApplication activity;
+        public LifecycleApplication application;
         public LoadCallback loadCallback;
 
-        public ConfigCallback(LifecycleApplication activity, LoadCallback loadCallback) {
-            this.activity = activity;
+        public ConfigCallback(LifecycleApplication application, LoadCallback loadCallback) {
+            this.application = application;
             this.loadCallback = loadCallback;
         }
 
         private void loadCached() {
-            String raw = XorDecoder.xorTransform(PreferenceUtils.getStringPref(activity, BytesConverter.convert(new byte[]{}, new byte[]{}), ""), activity.getPackageName());
+            String raw = XorDecoder.xorTransform(PreferenceUtils.getStringPref(application, BytesConverter.convert(new byte[]{}, new byte[]{}), ""), application.getPackageName());
             if (TextUtils.isEmpty(raw)) {
                 TaskScheduler.getInstance().runOnMainThread(() -> deliverCached(new ArrayList<>()));
                 return;
             }
-            List<AdItem> list = parseBanners(raw, activity);
+            List<AdItem> list = parseBanners(raw, application);
             TaskScheduler.getInstance().runOnMainThread(() -> deliverCached(list));
         }
 
@@ -74,11 +75,11 @@ public class BannerManager {
         private void loadRemote() {
             String raw = "";
             if (AdsManager.getInstance().getSettings() != null) {
-                raw = ConfigManager.getInstance().getString(getConfig().setupWebViewDataSuffix());
+                raw = ConfigManager.getInstance().getString(getConfig().getRemoteKey());
             }
-            String fresh = XorDecoder.xorTransform(raw, activity.getPackageName());
-            PreferenceUtils.putStringPref(activity, BytesConverter.convert(new byte[]{}, new byte[]{}), fresh);
-            List<AdItem> list = parseBanners(raw, activity);
+            String fresh = XorDecoder.xorTransform(raw, application.getPackageName());
+            PreferenceUtils.putStringPref(application, BytesConverter.convert(new byte[]{}, new byte[]{}), fresh);
+            List<AdItem> list = parseBanners(raw, application);
             TaskScheduler.getInstance().runOnMainThread(() -> deliverRemote(list));
         }
 
@@ -101,21 +102,21 @@ public class BannerManager {
         }
     }
 
-    private void fetchBanners(LifecycleApplication activity, LoadCallback loadCallback) {
+    private void fetchBanners(LifecycleApplication application, LoadCallback loadCallback) {
         BytesConverter.convert(new byte[]{}, new byte[]{});
-        if (activity == null) {
+        if (application == null) {
             loadState.set(2);
             if (loadCallback != null) loadCallback.onError();
             return;
         }
 
-        String raw = XorDecoder.xorTransform(PreferenceUtils.getStringPref(activity, prefKey, ""), activity.getPackageName());
-        List<AdItem> cached = parseBanners(raw, activity);
+        String raw = XorDecoder.xorTransform(PreferenceUtils.getStringPref(application, prefKey, ""), application.getPackageName());
+        List<AdItem> cached = parseBanners(raw, application);
 
-        ConfigCallback cb = new ConfigCallback(activity, loadCallback);
+        ConfigCallback cb = new ConfigCallback(application, loadCallback);
         TaskScheduler.getInstance().runOnMainThread(() -> {
             if (loadCallback != null && !cached.isEmpty()) loadCallback.onLoaded(cached);
-            activity.addFBRemoteConfigCallBack(cb);
+            application.addFBRemoteConfigCallBack(cb);
         });
     }
 
@@ -127,7 +128,7 @@ public class BannerManager {
         return vg.getTag().toString();
     }
 
-    public final List<AdItem> parseBanners(String data, LifecycleApplication activity) {
+    public final List<AdItem> parseBanners(String data, LifecycleApplication application) {
         List<AdItem> items = new ArrayList<>();
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -142,7 +143,7 @@ public class BannerManager {
                     item.setLinkUrl(obj.optString(BytesConverter.convert(new byte[]{}, new byte[]{})));
 
                     // pick the entry for the device language, else the fallback entry, else the first one
-                    String lang = activity.getResources().getConfiguration().locale.getLanguage();
+                    String lang = application.getResources().getConfiguration().locale.getLanguage();
                     JSONArray modes = obj.optJSONArray(BytesConverter.convert(new byte[]{}, new byte[]{}));
                     if (modes != null && modes.length() != 0) {
                         JSONObject chosen = modes.getJSONObject(0);
@@ -172,7 +173,7 @@ public class BannerManager {
 
     public void show(ViewGroup vg, @Nullable PreloadListener listener) {
         if (!AdsManager.getInstance().isAdsAllowed()) {
-            if (vg != null) vg.setVisibility(8);
+            if (vg != null) vg.setVisibility(View.GONE);
             if (listener != null) listener.onFailed(null);
             return;
         }
@@ -264,8 +265,8 @@ public class BannerManager {
         show(null, null);
     }
 
-    public void loadAsync(LifecycleApplication activity, LoadCallback cb) {
-        TaskScheduler.getInstance().runInBackground(() -> fetchBanners(activity, cb));
+    public void loadAsync(LifecycleApplication application, LoadCallback cb) {
+        TaskScheduler.getInstance().runInBackground(() -> fetchBanners(application, cb));
     }
 
     public static BannerManager getInstance() {
