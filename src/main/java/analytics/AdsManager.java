@@ -95,16 +95,16 @@ public class AdsManager {
         return getSettings().getFrameworkListener() == null || getSettings().getFrameworkListener().isAllowed();
     }
 
-    private void initSdkOnPreload(LifecycleApplication application1, Activity activity, AdsCallback listener) {
-        initSdk(application1, activity, listener);
+    private void initSdkOnPreload(LifecycleApplication application, Activity activity, AdsCallback listener) {
+        initSdk(application, activity, listener);
     }
 
-    private void initSdkDeferred(LifecycleApplication application1, Activity activity, AdsCallback listener) {
-        initSdk(application1, activity, listener);
+    private void initSdkDeferred(LifecycleApplication application, Activity activity, AdsCallback listener) {
+        initSdk(application, activity, listener);
     }
 
-    private void loadThenNotify(LifecycleApplication application1, AdsCallback listener) {
-        loadIfNeeded(application1, result -> {
+    private void loadThenNotify(LifecycleApplication application, AdsCallback listener) {
+        loadIfNeeded(application, result -> {
             if (TaskScheduler.getInstance().isMainThread()) {
                 if (listener != null) listener.onResult(result);
             } else {

@@ -303,8 +303,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             @Override
             public void onAdClicked()
             {
-                final Context context0 = AdsManager.getInstance().getContext();
-                trackClick(context0, request.getAdUnit(), request.getPlacement());
+                trackClick(AdsManager.getInstance().getContext(), request.getAdUnit(), request.getPlacement());
                 fullScreenCallback.onAdClicked();
             }
             
@@ -339,8 +338,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             public void onAdShowedFullScreenContent()
             {
                 putListener(request.getAdUnit(), listener);
-                final Context context0 = AdsManager.getInstance().getContext();
-                trackShow(context0, request.getAdUnit(), request.getPlacement());
+                trackShow(AdsManager.getInstance().getContext(), request.getAdUnit(), request.getPlacement());
                 fullScreenCallback.onAdShowedFullScreenContent();
             }
             
@@ -358,8 +356,7 @@ public class RewardedAdManager extends AdManagerBase<RewardedAd, RewardedCallbac
             @Override
             public void onUserEarnedReward(@NonNull RewardItem item)
             {
-                final Context context0 = AdsManager.getInstance().getContext();
-                trackReward(context0, request.getAdUnit(), request.getPlacement());
+                trackReward(AdsManager.getInstance().getContext(), request.getAdUnit(), request.getPlacement());
                 Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
                 if (getListener(unit) != null)
                 {

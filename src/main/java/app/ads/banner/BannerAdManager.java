@@ -768,28 +768,28 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
 
   }
 
-  public final void createAndLoadAd(BannerRequest pinBAdUnit, String tag, AdListener adMobListener) {
+  public final void createAndLoadAd(BannerRequest request, String tag, AdListener adMobListener) {
     AdView adView;
     // 1. Create AdView (based on request type)
-    if (pinBAdUnit.isHidden() && pinBAdUnit.getGroup() != null && pinBAdUnit.getGroup().getContext() != null) {
-      adView = new AdView(pinBAdUnit.getGroup().getContext());
+    if (request.isHidden() && request.getGroup() != null && request.getGroup().getContext() != null) {
+      adView = new AdView(request.getGroup().getContext());
     } else {
       adView = new AdView(AdsManager.getInstance().getContext());
     }
     // 2. Initialize AdView configuration
-    adView.setAdSize(pinBAdUnit.getAdSize());
-    adView.setAdUnitId(pinBAdUnit.getAdUnit().getAdUnitId());
-    new StringBuilder().append(convert(new byte[]{}, new byte[]{})).append(pinBAdUnit.getAdUnit().getAdUnitId());
+    adView.setAdSize(request.getAdSize());
+    adView.setAdUnitId(request.getAdUnit().getAdUnitId());
+    new StringBuilder().append(convert(new byte[]{}, new byte[]{})).append(request.getAdUnit().getAdUnitId());
     adView.setAdListener(adMobListener);
     // 3. Reset lifecycle flags (fresh ad cycle)
-    pinBAdUnit.setLoaded(false);
-    pinBAdUnit.setShown(false);
+    request.setLoaded(false);
+    request.setShown(false);
     // 4. Drop any listener registered for this ad unit
-    removeListener(pinBAdUnit.getAdUnit());
+    removeListener(request.getAdUnit());
     // 5. Put into cache
-    putAd(pinBAdUnit.getAdUnit(), tag, adView);
+    putAd(request.getAdUnit(), tag, adView);
     // 6. Load ad
-    sendAdRequest(pinBAdUnit, adView);
+    sendAdRequest(request, adView);
 
   }
 

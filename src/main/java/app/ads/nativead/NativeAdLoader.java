@@ -108,15 +108,15 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
             BannerManager.getInstance().display(adConfig.getGroup(), new PreloadListener() {
 
                 @Override
-                public void onLoaded(LoadResult<List<AdItem>> mraid) {
+                public void onLoaded(LoadResult<List<AdItem>> result) {
                     if (getContainer() != null && state != 4) {
                         state = 7;
-                        getContainer().onResult(mraid);
+                        getContainer().onResult(result);
                     }
                 }
 
                 @Override
-                public BannerState.BannerCallback onShow(LoadResult<List<AdItem>> mraid) {
+                public BannerState.BannerCallback onShow(LoadResult<List<AdItem>> result) {
                     return null;
                 }
 
@@ -308,7 +308,7 @@ public class NativeAdLoader extends BaseAdManager<NativeAd, NativeAdOptionsHolde
                     }
 
                     state = 4;
-                    ((NativeAdEventAdapter) getTarget(placement)).onLoaded(new NativeAdWrapper(mNativeAd));
+                    getTarget(placement).onLoaded(new NativeAdWrapper(mNativeAd));
 
                     BannerManager.getInstance().remove(adConfig.getGroup());
 

@@ -128,7 +128,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
     }
 
-    private void dismissAndShow(ShowRequest showRequest, WeakReference activity, ShowCallback callback, ShowCallback finalCallback) {
+    private void dismissAndShow(ShowRequest showRequest, WeakReference<Activity> activity, ShowCallback callback, ShowCallback finalCallback) {
 
         try {
             Context dialogContext = showRequest.getDialog().getContext();
@@ -145,7 +145,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
         }
 
         if (activity.get() != null) {
-            showAdInternal((Activity) activity.get(), showRequest, callback);
+            showAdInternal(activity.get(), showRequest, callback);
         } else if (finalCallback != null) {
             finalCallback.onFailed(null);
             finalCallback.onVisibilityChanged(false);
@@ -252,7 +252,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
             return;
         }
 
-        WeakReference activityWeakReference = new WeakReference<>(activity);
+        WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
 
         // Check if ad is loading
         recordRequest(AdsManager.getInstance().getContext(), showRequest.getAdUnit(), showRequest.getPlacement());
@@ -292,7 +292,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
                 FullScreenContentCallback delegate;
 
                 {
-                    delegate = createFullScreenCallback(((Activity) activityWeakReference.get()).getApplicationContext(), showRequest, callback);
+                    delegate = createFullScreenCallback(activityWeakReference.get().getApplicationContext(), showRequest, callback);
                 }
 
                 @Override
@@ -332,12 +332,12 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
             });
 
-            ad.show((Activity) activityWeakReference.get());
+            ad.show(activityWeakReference.get());
 
         } else {
             isLoading = false;
             Logger.debug(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-            preload((Context) activityWeakReference.get(), showRequest.getAdUnit());
+            preload(activityWeakReference.get(), showRequest.getAdUnit());
             if (callback != null) {
                 callback.onFailed(null);
                 callback.onVisibilityChanged(false);
@@ -367,7 +367,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
             loadRequest.getAdUnit().setAdUnitId(testId);
         }
         loadRequest.getAdUnit().setExpiryMillis(getConfig() == null ? 14040000L : getConfig().getTimeout());
-        WeakReference weakReference = new WeakReference<>(context.getApplicationContext());
+        WeakReference<Context> weakReference = new WeakReference<>(context.getApplicationContext());
 
         ////Check if your ad units are null and/or empty
         if (weakReference.get() == null || TextUtils.isEmpty(loadRequest.getAdUnit().getAdUnitId())) {
@@ -408,9 +408,9 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
         AdRequest adRequest = new AdRequest.Builder().setHttpTimeoutMillis(getConfig().getHttpTimeoutMillis()).build();
         loadRequest.getAdUnit().setRequestTime(System.currentTimeMillis());
-        putCallback(loadRequest.getAdUnit(), createLoadCallback(((Context) weakReference.get()), loadRequest, callback));
+        putCallback(loadRequest.getAdUnit(), createLoadCallback(weakReference.get(), loadRequest, callback));
 
-        AppOpenAd.load(((Context) weakReference.get()).getApplicationContext(), loadRequest.getAdUnit().getAdUnitId().trim(), adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
+        AppOpenAd.load(weakReference.get().getApplicationContext(), loadRequest.getAdUnit().getAdUnitId().trim(), adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
             AdUnit adUnit;
 
 
@@ -444,7 +444,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
     public void showAdWithCallback(Activity activity, @NonNull ShowRequest showRequest, ShowCallback callback) {
         int type = showRequest.getPriority();
-        WeakReference weakReference = new WeakReference<>(activity);
+        WeakReference<Activity> weakReference = new WeakReference<>(activity);
         ShowCallback finalCallback = new ShowCallback() {
 
             private final void dismissAndNotify(ShowRequest showRequest, ShowCallback callback, boolean show) {
@@ -542,7 +542,7 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
 
         };
         if (type == 0) {
-            showAdInternal((Activity) weakReference.get(), showRequest, finalCallback);
+            showAdInternal(weakReference.get(), showRequest, finalCallback);
         } else if (type == 1 && showRequest.getDialog() != null) {
             if (!hasIntervalElapsed(getConfig().getShowIntervalMillis() - showRequest.getTimeoutMillis())) {
                 if (getConfig().getDialogCallback() != null && currentActivity != null) {
@@ -565,16 +565,16 @@ public class AppOpenManager extends FrequencyCappedLoader<AppOpenAd, LoadRequest
                 }
                 TaskScheduler.getInstance().schedule(() -> dismissAndShow(showRequest, weakReference, finalCallback, callback), showRequest.getTimeoutMillis());
             } else {
-                showAdInternal((Activity) weakReference.get(), showRequest, finalCallback);
+                showAdInternal(weakReference.get(), showRequest, finalCallback);
             }
         } else if (type == 2 && showRequest.getDialog() != null) {
             if (isShowableAd(showRequest.getAdUnit())) {
-                showAdInternal((Activity) weakReference.get(), showRequest, finalCallback);
+                showAdInternal(weakReference.get(), showRequest, finalCallback);
             } else {
-                showAdInternal((Activity) weakReference.get(), showRequest, finalCallback);
+                showAdInternal(weakReference.get(), showRequest, finalCallback);
             }
         } else {
-            showAdInternal((Activity) weakReference.get(), showRequest, finalCallback);
+            showAdInternal(weakReference.get(), showRequest, finalCallback);
         }
     }
 
