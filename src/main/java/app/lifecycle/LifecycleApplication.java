@@ -96,9 +96,9 @@ public abstract class LifecycleApplication extends Application {
     public int startedActivityCount = 0;
     public int resumedActivityCount = 0;
     public static long backgroundDelayMillis = 700L;
-    public boolean backgroundStopEnabled = true;
-    public boolean backgroundCheckPending = true;
-    public boolean startPending = true;
+    public boolean appPaused = true;
+    public boolean appStopped = true;
+    public boolean appDestroyed = true;
 
     public int configState = configPending;
 
@@ -216,23 +216,23 @@ public abstract class LifecycleApplication extends Application {
 
     // 已无存活 Activity 时派发应用销毁
     public final void dispatchDestroyIfNoneCreated() {
-        if (createdActivityCount == 0 && backgroundCheckPending) {
+        if (createdActivityCount == 0 && appStopped) {
             mainHandler.removeCallbacks(delayedStateCheck);
-            startPending = true;
+            appDestroyed = true;
             dispatchAppDestroy();
         }
     }
 
     public final void dispatchPauseIfNoneResumed() {
         if (resumedActivityCount == 0) {
-            backgroundStopEnabled = true;
+            appPaused = true;
             dispatchAppPause();
         }
     }
 
     public final void dispatchStopIfIdle() {
-        if (startedActivityCount == 0 && backgroundStopEnabled) {
-            backgroundCheckPending = true;
+        if (startedActivityCount == 0 && appPaused) {
+            appStopped = true;
             dispatchAppStop();
         }
     }
@@ -315,8 +315,8 @@ public abstract class LifecycleApplication extends Application {
                     listener.onActivityCreated(activity, savedInstanceState);
                 }
                 createdActivityCount++;
-                if (createdActivityCount == 1 && startPending) {
-                    startPending = false;
+                if (createdActivityCount == 1 && appDestroyed) {
+                    appDestroyed = false;
                     dispatchAppCreate();
                 }
             }
@@ -327,8 +327,8 @@ public abstract class LifecycleApplication extends Application {
                     listener.onActivityStarted(activity);
                 }
                 startedActivityCount++;
-                if (startedActivityCount == 1 && backgroundCheckPending) {
-                    backgroundCheckPending = false;
+                if (startedActivityCount == 1 && appStopped) {
+                    appStopped = false;
                     dispatchAppStart();
                 }
             }
@@ -341,8 +341,8 @@ public abstract class LifecycleApplication extends Application {
                 }
                 resumedActivityCount++;
                 if (resumedActivityCount == 1) {
-                    if (backgroundStopEnabled) {
-                        backgroundStopEnabled = false;
+                    if (appPaused) {
+                        appPaused = false;
                         dispatchAppResume();
                     } else {
                         mainHandler.removeCallbacks(delayedStateCheck);
