@@ -29,7 +29,7 @@ public class AdsConfig {
 
         public final String tag = Builder.class.getSimpleName();
         public long timeoutMillis = 6000L;
-        public boolean preloadEnabled = false, testMode = false;
+        public boolean underAgeTagged = false, testMode = false;
         public int retryDelay = -1;
         public String timeoutKey = BytesConverter.convert(new byte[]{}, new byte[]{}), sampleKey = BytesConverter.convert(new byte[]{}, new byte[]{});
         public float sampleRate = 1f;
@@ -46,16 +46,16 @@ public class AdsConfig {
         public BannerHelper bannerHelper = null;
         public FrameworkListener frameworkListener = null;
         public boolean autoLoad = true;
-        public boolean debugLogging = false;
-        public String legacyKey = "";
+        public boolean debugMode = false;
+        public String testDeviceId = "";
 
         public Builder setCacheDuration(long cacheDurationMillis) {
             this.cacheDurationMillis = cacheDurationMillis;
             return this;
         }
 
-        public Builder setPreloadEnabled(boolean preloadEnabled) {
-            this.preloadEnabled = preloadEnabled;
+        public Builder setUnderAgeTagged(boolean underAgeTagged) {
+            this.underAgeTagged = underAgeTagged;
             return this;
         }
 
@@ -188,8 +188,8 @@ public class AdsConfig {
 
         @SuppressWarnings("BooleanMethodIsAlwaysInverted")
         @Deprecated
-        public boolean isDebugLogging() {
-            return debugLogging;
+        public boolean isDebugMode() {
+            return debugMode;
         }
 
         public boolean isTestMode() {
@@ -200,13 +200,13 @@ public class AdsConfig {
             return autoLoad;
         }
 
-        public boolean isPreloadEnabled() {
-            return preloadEnabled;
+        public boolean isUnderAgeTagged() {
+            return underAgeTagged;
         }
 
         @Deprecated
-        public String getLegacyKey() {
-            return legacyKey;
+        public String getTestDeviceId() {
+            return testDeviceId;
         }
     }
 

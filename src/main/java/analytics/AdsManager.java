@@ -197,10 +197,10 @@ public class AdsManager {
         if (activity != null && activity instanceof PreloadActivity) {
             ConsentRequestParameters params = null;
             if (isDebugMode()) {
-                List<String> testDevices = Arrays.asList(getSettings().getLegacyKey());
+                List<String> testDevices = Arrays.asList(getSettings().getTestDeviceId());
                 MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build());
                 try {
-                    ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(this.application.getApplicationContext()).setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA).addTestDeviceHashedId(getSettings().getLegacyKey()).build();
+                    ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(this.application.getApplicationContext()).setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA).addTestDeviceHashedId(getSettings().getTestDeviceId()).build();
                     params = new ConsentRequestParameters.Builder().setConsentDebugSettings(debugSettings).setTagForUnderAgeOfConsent(isUnderAgeTagged()).build();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -236,7 +236,7 @@ public class AdsManager {
     }
 
     public boolean isUnderAgeTagged() {
-        return getSettings().isPreloadEnabled();
+        return getSettings().isUnderAgeTagged();
     }
 
     public boolean isTestMode() {
@@ -281,16 +281,16 @@ public class AdsManager {
 
     // ── Ad loading ───────────────────────────────────────────────────────────
     public final void loadAdsInternal(LifecycleApplication application, @Nullable Activity activity, @Nullable AdsCallback listener) {
-        AdsCallback _listener = result -> TaskScheduler.getInstance().runOnMainThread(() -> {
+        AdsCallback mainThreadListener = result -> TaskScheduler.getInstance().runOnMainThread(() -> {
             if (listener != null) listener.onResult(result);
         });
         if (isRequested()) {
             if (TaskScheduler.getInstance().isMainThread())
-                TaskScheduler.getInstance().runInBackground(() -> initSdkDeferred(application, activity, _listener));
+                TaskScheduler.getInstance().runInBackground(() -> initSdkDeferred(application, activity, mainThreadListener));
             else
-                initSdk(application, activity, _listener);
+                initSdk(application, activity, mainThreadListener);
         } else {
-            TaskScheduler.getInstance().runOnMainThread(() -> initSdkOnPreload(application, activity, _listener));
+            TaskScheduler.getInstance().runOnMainThread(() -> initSdkOnPreload(application, activity, mainThreadListener));
         }
     }
 
@@ -448,7 +448,7 @@ public class AdsManager {
     }
 
     public boolean isDebugMode() {
-        return getSettings().isDebugLogging();
+        return getSettings().isDebugMode();
     }
 
     public AppOpenConfig getOpenAdConfig() {

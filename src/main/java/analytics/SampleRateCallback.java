@@ -39,7 +39,7 @@ public class SampleRateCallback implements LifecycleApplication.ConfigFetchCallb
     // Applies the remote sample rate and re-evaluates the stored random draw against it
     private void fetchSampleRate(LifecycleApplication application, String sampleRateKey, String randomKey) {
         final String key = manager.getSettings().getSampleKey();
-        if(!AnalyticsHelper.hasEvent(key)) return;
+        if(!AnalyticsHelper.hasConfigKey(key)) return;
 
         final float remoteSampleRate = (float) ConfigManager.getInstance().getDouble(key);
 

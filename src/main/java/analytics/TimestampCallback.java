@@ -33,7 +33,7 @@ public class TimestampCallback implements LifecycleApplication.ConfigFetchCallba
     // Takes the remote timeout over and keeps it for the next start
     private void fetchTimeout(LifecycleApplication application) {
         final String key = manager.getSettings().getTimeoutKey();
-        if (!AnalyticsHelper.hasEvent(key)) return;
+        if (!AnalyticsHelper.hasConfigKey(key)) return;
         long remoteTimeout = ConfigManager.getInstance().getLong(key);
         manager.getSettings().setTimeoutMillis(remoteTimeout);
         PreferenceUtils.putLongPref(application, manager.getSettings().getTimeoutKey(), remoteTimeout);

@@ -14,7 +14,7 @@ public class AnalyticsHelper
     {
     }
 
-    public static boolean hasEvent(String key)
+    public static boolean hasConfigKey(String key)
     {
         return ConfigManager.getInstance().getConfigMap().containsKey(key);
     }

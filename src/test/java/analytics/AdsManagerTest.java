@@ -149,7 +149,7 @@ public class AdsManagerTest {
 
         // In debug mode the first draw asks for consent; once given, the SDK starts, then the splash.
         ads.preloadStarted.set(false);
-        ads.getSettings().debugLogging = true;
+        ads.getSettings().debugMode = true;
         Robolectric.buildActivity(AppActivity.class).setup();
         Host.settle();
         Host.settle();
