@@ -133,10 +133,10 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
         @Override public void onAdLoaded() {
           Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
           putCount(loadRequest.getAdUnit(), "", 1);
-          AdView adView1 = getAd(loadRequest.getAdUnit(), "");
+          AdView loadedAdView = getAd(loadRequest.getAdUnit(), "");
           loadRequest.getAdUnit().setLoadState(1).setExpiryMillis(3000000L);
           loadState = 3;
-          if (listener != null) listener.onLoaded(new AdViewResult(adView1).stampNow());
+          if (listener != null) listener.onLoaded(new AdViewResult(loadedAdView).stampNow());
           if (getListener(loadRequest.getAdUnit()) != null) {
             getListener(loadRequest.getAdUnit()).onAdLoaded();
           }
@@ -271,8 +271,8 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
         Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
         if (getConfig().isEnabled() && !adUnitRequest.isHidden()) {
           String adKey = getPlacementTag(adUnit);
-          BannerCallback callback1 = getTarget(adKey);
-          if (callback1 != null) callback1.onAdClosed();
+          BannerCallback targetCallback = getTarget(adKey);
+          if (targetCallback != null) targetCallback.onAdClosed();
         } else {
           if (callback != null) callback.onAdClosed();
         }
@@ -313,12 +313,12 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
       @Override public void onAdClicked() {
         Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
         String adKey = getPlacementTag(adUnit);
-        BannerCallback callback1 = getTarget(adKey);
+        BannerCallback targetCallback = getTarget(adKey);
         BannerRequest adUnitRequestRT = getHolder(adKey);
         adUnitRequestRT = adUnitRequestRT == null ? adUnitRequest : adUnitRequestRT;
         trackClick(context, adUnitRequestRT.getAdUnit(), adUnitRequestRT.getPlacementKey());
         if (getConfig().isEnabled() && !adUnitRequestRT.isHidden()) {
-          if (callback1 != null) callback1.onAdClicked();
+          if (targetCallback != null) targetCallback.onAdClicked();
         } else {
           if (callback != null) callback.onAdClicked();
         }
@@ -327,7 +327,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
       @Override public void onAdImpression() {
         Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
         String adKey = getPlacementTag(adUnit);
-        BannerCallback callback1 = getTarget(adKey);
+        BannerCallback targetCallback = getTarget(adKey);
         BannerRequest adUnitRequestRT = getHolder(adKey);
         adUnitRequestRT = adUnitRequestRT == null ? adUnitRequest : adUnitRequestRT;
         if (impressionFlags.get(adUnit) != null && Boolean.FALSE.equals(impressionFlags.get(adUnit))) {
@@ -335,7 +335,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
           trackImpression(context, adUnit, adUnitRequestRT.getPlacementKey());
         }
         if (getConfig().isEnabled() && !adUnitRequestRT.isHidden()) {
-          if (callback1 != null) callback1.onAdImpression();
+          if (targetCallback != null) targetCallback.onAdImpression();
         } else {
           if (callback != null) callback.onAdImpression();
         }
@@ -344,7 +344,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
       @Override public void onAdLoaded() {
         Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
         String adKey = getPlacementTag(adUnit);
-        BannerCallback callback1 = getTarget(adKey);
+        BannerCallback targetCallback = getTarget(adKey);
         BannerRequest adUnitRequestRT = getHolder(adKey);
         adUnitRequestRT = adUnitRequestRT == null ? adUnitRequest : adUnitRequestRT;
 
@@ -356,9 +356,9 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
 
         if (getConfig().isEnabled() && !adUnitRequestRT.isHidden()) {
           loadState = 3;
-          if (callback1 != null) callback1.onLoaded(new AdViewResult(adView).stampNow());
+          if (targetCallback != null) targetCallback.onLoaded(new AdViewResult(adView).stampNow());
           evictCache(adKey);
-          scheduleLoad(context, adUnitRequestRT, callback1);
+          scheduleLoad(context, adUnitRequestRT, targetCallback);
 
         } else {
           loadState = 3;
@@ -375,8 +375,8 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
         Logger.debug(logTag, convert(new byte[]{}, new byte[]{}));
         if (getConfig().isEnabled() && !adUnitRequest.isHidden()) {
           String adKey = getPlacementTag(adUnit);
-          BannerCallback callback1 = getTarget(adKey);
-          if (callback1 != null) callback1.onAdOpened();
+          BannerCallback targetCallback = getTarget(adKey);
+          if (targetCallback != null) targetCallback.onAdOpened();
         } else {
           if (callback != null) callback.onAdOpened();
         }
