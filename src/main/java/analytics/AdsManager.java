@@ -83,7 +83,7 @@ public class AdsManager {
     public final void ensureConfigured() {
         if (config == null) {
             Logger.error(tag, BytesConverter.convert(new byte[]{}, new byte[]{}));
-            throw null;
+            throw new NullPointerException();
         }
     }
 

@@ -34,7 +34,7 @@ public class ViewGroupUtils {
      * above, otherwise through a call that is skipped once the method turns out to be missing.
      */
     public static void setSuppressLayout(@NonNull ViewGroup group, boolean suppress) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             group.suppressLayout(suppress);
         } else {
             suppressLayoutSafely(group, suppress);

@@ -390,7 +390,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPreCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPreCreated(activity, savedInstanceState);
                     }
                 }
@@ -399,7 +399,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPostCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPostCreated(activity, savedInstanceState);
                     }
                 }
@@ -408,7 +408,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPreStarted(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPreStarted(activity);
                     }
                 }
@@ -417,7 +417,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPostStarted(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPostStarted(activity);
                     }
                 }
@@ -426,7 +426,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPreResumed(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPreResumed(activity);
                     }
                 }
@@ -435,7 +435,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPostResumed(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPostResumed(activity);
                     }
                 }
@@ -444,7 +444,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPrePaused(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPrePaused(activity);
                     }
                 }
@@ -453,7 +453,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPostPaused(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPostPaused(activity);
                     }
                 }
@@ -462,7 +462,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPreStopped(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPreStopped(activity);
                     }
                 }
@@ -471,7 +471,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPostStopped(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPostStopped(activity);
                     }
                 }
@@ -480,7 +480,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPreSaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPreSaveInstanceState(activity, outState);
                     }
                 }
@@ -489,7 +489,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPostSaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPostSaveInstanceState(activity, outState);
                     }
                 }
@@ -498,7 +498,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPreDestroyed(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPreDestroyed(activity);
                     }
                 }
@@ -507,7 +507,7 @@ public abstract class LifecycleApplication extends Application {
             @Override
             public void onActivityPostDestroyed(@NonNull Activity activity) {
                 for (ActivityLifecycleListener listener : activityLifecycleListeners) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         listener.onActivityPostDestroyed(activity);
                     }
                 }
