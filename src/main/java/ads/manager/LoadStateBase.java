@@ -14,16 +14,16 @@ public abstract class LoadStateBase extends AdRecord {
         return this.shown;
     }
 
-    public void setLoaded(boolean bl) {
-        this.loaded = bl;
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
-    public void setShown(boolean bl) {
-        this.shown = bl;
+    public void setShown(boolean shown) {
+        this.shown = shown;
     }
 
-    public void setLoadedAt(long ts) {
-        this.loadedAt = ts;
+    public void setLoadedAt(long loadedAt) {
+        this.loadedAt = loadedAt;
     }
 
 }
