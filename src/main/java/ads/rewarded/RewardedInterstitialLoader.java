@@ -325,7 +325,7 @@ public class RewardedInterstitialLoader extends AdManagerBase<RewardedInterstiti
             return;
         }
 
-        AdCallbackAdapter showCallback = createShowCallback(activityRef.get(), showRequest, listener);
+        AdCallbackAdapter<RewardedInterstitialAd> showCallback = createShowCallback(activityRef.get(), showRequest, listener);
 
         RewardedInterstitialCallbackAdapter loadCallback = new RewardedInterstitialCallbackAdapter() {
 
