@@ -95,14 +95,6 @@ public class AdsManager {
         return getSettings().getFrameworkListener() == null || getSettings().getFrameworkListener().isAllowed();
     }
 
-    private void initSdkOnPreload(LifecycleApplication application, Activity activity, AdsCallback listener) {
-        initSdk(application, activity, listener);
-    }
-
-    private void initSdkDeferred(LifecycleApplication application, Activity activity, AdsCallback listener) {
-        initSdk(application, activity, listener);
-    }
-
     private void loadThenNotify(LifecycleApplication application, AdsCallback listener) {
         loadIfNeeded(application, result -> {
             if (TaskScheduler.getInstance().isMainThread()) {
@@ -286,11 +278,11 @@ public class AdsManager {
         });
         if (isRequested()) {
             if (TaskScheduler.getInstance().isMainThread())
-                TaskScheduler.getInstance().runInBackground(() -> initSdkDeferred(application, activity, mainThreadListener));
+                TaskScheduler.getInstance().runInBackground(() -> initSdk(application, activity, mainThreadListener));
             else
                 initSdk(application, activity, mainThreadListener);
         } else {
-            TaskScheduler.getInstance().runOnMainThread(() -> initSdkOnPreload(application, activity, mainThreadListener));
+            TaskScheduler.getInstance().runOnMainThread(() -> initSdk(application, activity, mainThreadListener));
         }
     }
 

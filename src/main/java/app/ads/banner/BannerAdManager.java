@@ -550,7 +550,7 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
         if (!isAdViewAttached(view, adView)) {
           if (getCount(adUnitRequestRT.getAdUnit(), key) == 1) {
             final AdView cachedAdView = adView;
-            view.post(() -> this.attachAdViewLater(view, cachedAdView));
+            view.post(() -> this.attachAdView(view, cachedAdView));
           }
 
         }
@@ -655,10 +655,6 @@ public class BannerAdManager extends BaseAdManager<AdView, AdLoadRequest, Banner
 
     }
 
-  }
-
-  private void attachAdViewLater(ViewGroup view, AdView adView) {
-    attachAdView(view, adView);
   }
 
   public final void removeAdViews(ViewGroup view) {
